@@ -1,0 +1,100 @@
+package com.sydadex.smartapp.utils;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
+
+import com.sydadex.smartapp.db.ManageDevice;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class DataPassthroughNetUnit {
+	private DataPassthroughtUnit mDataPassthroughtUnit;
+	private int repeatCount = 2;
+	private int sec1 = 5;
+	private int sec2 = 5;
+	private boolean oldSendData = false;
+
+	private static ExecutorService FULL_TASK_EXECUTOR;
+
+	public DataPassthroughNetUnit(
+			DataPassthroughtUnit mDataPassthroughtUnit) {
+		super();
+		this.mDataPassthroughtUnit = mDataPassthroughtUnit;
+		FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
+
+	}
+
+	@SuppressLint("NewApi")
+	public void sendData(ManageDevice dev, byte[] status,
+			AsyncTaskCallBack callback) {
+		oldSendData = false;
+		sendData(dev, status, (short) 0x0065, callback);
+	}
+
+	@SuppressLint("NewApi")
+	public void oldSendData(ManageDevice dev, byte[] status,
+			AsyncTaskCallBack callback) {
+		oldSendData = true;
+		sendData(dev, status, (short) 0x0065, callback);
+	}
+
+	@SuppressLint("NewApi")
+	public void sendData(ManageDevice dev, byte[] status, short devType,
+			AsyncTaskCallBack callback) {
+		OldModleSendDataTask oldModleSendDataTask = new OldModleSendDataTask(
+				callback, status, devType);
+		if (Build.VERSION.SDK_INT >= 11) {
+			oldModleSendDataTask.executeOnExecutor(FULL_TASK_EXECUTOR, dev);
+		} else {
+			oldModleSendDataTask.execute(dev);
+		}
+	}
+
+	class OldModleSendDataTask extends AsyncTask<ManageDevice, Void, SendDataResultInfo> {
+		private AsyncTaskCallBack mOnAuthLisnter;
+		private byte[] data;
+		private short order;
+		private ManageDevice manageDevice;
+
+		public OldModleSendDataTask(AsyncTaskCallBack mOnAuthLisnter,
+				byte[] data, short order) {
+			super();
+			this.mOnAuthLisnter = mOnAuthLisnter;
+			this.data = data;
+			this.order = order;
+		}
+
+		@Override
+		protected void onPostExecute(SendDataResultInfo result) {
+			super.onPostExecute(result);
+			mOnAuthLisnter.onPostExecute(manageDevice, result);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mOnAuthLisnter.onPreExecute();
+		}
+
+		@Override
+		protected SendDataResultInfo doInBackground(ManageDevice... manageDevice) {
+			this.manageDevice = manageDevice[0];
+
+			if (manageDevice[0] == null) {
+				return null;
+			}
+
+			SendDataResultInfo info = mDataPassthroughtUnit.sendData(
+					manageDevice[0].getDeviceMac(), manageDevice[0].getDeviceType(),
+					data, oldSendData);
+
+			return info;
+		}
+
+	}
+
+}
