@@ -1,10 +1,12 @@
 // Stand-in for the Broadlink SDK's packet builder/reader (cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse).
-// Packets of this stand-in (the simulated units of cn.com.broadlink.blnetworkunit read and write them):
-//   V2 version query  (sendData):            A5 5A 01 00
-//   V2 version answer:                       A5 5A 01 00 v0 v1 v2 v3   (version, 32-bit little-endian)
+// Packets of this stand-in (the simulated units of cn.com.broadlink.blnetworkunit read and write them).
+// V2 packets carry their command (A5 5A, command 16-bit LE), so they go by sendData as they are
+// (or by oldSendData with that command); V1 ones go by oldSendData with the command:
+//   V2 version query:                        A5 5A 01 00
+//   V2 version answer:                       A5 5A 01 00 v0 v1 v2 v3   (version, 32-bit LE)
+//   V2 set name:                             A5 5A 08 00 n0 n1 name[n] (n: 16-bit LE; name UTF-8)
 //   V1 version answer (oldSendData 0x74):    v0 v1 v2 v3
-//   V1 set name (oldSendData command 8):     n  name[n]                (n: 1 byte; name gb2312)
-//   V2 set name (oldSendData command 8):     n0 n1 name[n]             (n: 16-bit little-endian; name UTF-8)
+//   V1 set name (oldSendData command 8):     n name[n]                 (n: 1 byte; name gb2312)
 package cn.com.broadlink.blnetworkdataparse;
 
 public class BLNetworkDataParse {
@@ -44,10 +46,13 @@ public class BLNetworkDataParse {
 	}
 
 	public byte[] BLSetV2DeviceInfoBytes(BLDeviceInfo info) {
-		byte[] out = new byte[2 + info.deviceName.length];
-		out[0] = (byte) info.deviceName.length;
-		out[1] = (byte) (info.deviceName.length >> 8);
-		System.arraycopy(info.deviceName, 0, out, 2, info.deviceName.length);
+		byte[] out = new byte[6 + info.deviceName.length];
+		out[0] = (byte) 0xA5;
+		out[1] = 0x5A;
+		out[2] = 0x08;
+		out[4] = (byte) info.deviceName.length;
+		out[5] = (byte) (info.deviceName.length >> 8);
+		System.arraycopy(info.deviceName, 0, out, 6, info.deviceName.length);
 		return out;
 	}
 

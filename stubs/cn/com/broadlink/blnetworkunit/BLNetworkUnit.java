@@ -89,7 +89,7 @@ public class BLNetworkUnit {
 		return SimulatedLan.reach(mac) == null ? STATE_OFFLINE : STATE_LOCAL;
 	}
 
-	/** V2 units: the data goes to the unit as it is (passthrough frames, version query). */
+	/** V2 units: the data goes to the unit as it is (AUX frames, bare or length-prefixed; V2 packets of BLNetworkDataParse). */
 	public SendDataResultInfo sendData(String mac, byte[] data, int localTimeout, int remoteTimeout, int repeatCount) {
 		SimulatedAuxUnit unit = SimulatedLan.reach(mac);
 		if (unit == null) {
@@ -98,7 +98,7 @@ public class BLNetworkUnit {
 		return unit.receive(data);
 	}
 
-	/** V1 commands: 0x65 passthrough frame (V1 units), 0x74 version, 8 set name. */
+	/** Commands: 0x65 AUX frame (V1 units), 0x74 version (V1 answer), 8 set name (see SimulatedAuxUnit). */
 	public SendDataResultInfo oldSendData(String mac, byte[] data, short command, int localTimeout, int remoteTimeout, int repeatCount) {
 		SimulatedAuxUnit unit = SimulatedLan.reach(mac);
 		if (unit == null) {

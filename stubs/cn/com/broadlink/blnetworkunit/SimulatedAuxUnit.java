@@ -3,11 +3,12 @@
 // through sendData, with or without the 2-byte length prefix) or 20132 (a hub: V2, with
 // sub-units). It keeps its state and answers the app's AUX frames (/work/FRAME_FORMAT.md layout,
 // read and written here byte by byte), the version query (oldSendData 0x74 / the V2 version
-// packet of BLNetworkDataParse) and set-name (oldSendData command 8).
+// packet of BLNetworkDataParse) and set-name (V1: oldSendData command 8; V2: the V2 set-name
+// packet, by sendData or command 8; hub: the AUX set-name frame, by sendData or command 8).
 package cn.com.broadlink.blnetworkunit;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,10 +217,8 @@ public class SimulatedAuxUnit {
 		if (type == TYPE_V1 || data == null) {
 			return BLNetworkUnit.result(BLNetworkUnit.RESULT_NOT_SUPPORT, null);
 		}
-		if (data.length == 4 && (data[0] & 0xFF) == 0xA5 && data[1] == 0x5A && data[2] == 1 && data[3] == 0) {
-			byte[] out = {(byte) 0xA5, 0x5A, 1, 0, 0, 0, 0, 0};
-			putInt(out, 4, version);
-			return BLNetworkUnit.result(0, out);
+		if (data.length >= 4 && (data[0] & 0xFF) == 0xA5 && data[1] == 0x5A) {
+			return v2Packet(data);
 		}
 		if (data.length > 2 && (data[0] & 0xFF | (data[1] & 0xFF) << 8) == data.length - 2
 				&& (data[2] & 0xFF) == 0xBB) {
@@ -252,37 +251,33 @@ public class SimulatedAuxUnit {
 					: BLNetworkUnit.result(0, reply);
 		}
 		if (command == 8 && data != null) {
-			if (type == TYPE_HUB) {
-				// the hub is renamed with an AUX set-name frame (code 72, op 02)
-				byte[] reply = answer(data);
-				return reply == null ? BLNetworkUnit.result(BLNetworkUnit.RESULT_STRUCT_FAIL, null)
-						: BLNetworkUnit.result(0, reply);
+			// V2 units: a V2 set-name packet; the hub: an AUX set-name frame (code 72, op 02)
+			if (type != TYPE_V1) {
+				return receive(data);
 			}
-			String newName = setNamePacket(data);
-			if (newName == null) {
+			// V1 set name: 1-byte length, name in gb2312
+			if (data.length < 1 || data.length != 1 + (data[0] & 0xFF)) {
 				return BLNetworkUnit.result(BLNetworkUnit.RESULT_STRUCT_FAIL, null);
 			}
-			name = newName;
+			name = new String(data, 1, data.length - 1, Charset.forName("GB2312"));
 			return BLNetworkUnit.result(0, new byte[0]);
 		}
 		return BLNetworkUnit.result(BLNetworkUnit.RESULT_NOT_SUPPORT, null);
 	}
 
-	/** The name in a set-name packet of BLNetworkDataParse (V1: 1-byte length, gb2312; V2: 2-byte LE, UTF-8). */
-	private String setNamePacket(byte[] data) {
-		int head = type == TYPE_V1 ? 1 : 2;
-		if (data.length < head) {
-			return null;
+	/** A V2 packet of BLNetworkDataParse: A5 5A, command (16-bit LE), body. */
+	private SendDataResultInfo v2Packet(byte[] data) {
+		int command = (data[2] & 0xFF) | (data[3] & 0xFF) << 8;
+		if (command == 1 && data.length == 4) {
+			byte[] out = {(byte) 0xA5, 0x5A, 1, 0, 0, 0, 0, 0};
+			putInt(out, 4, version);
+			return BLNetworkUnit.result(0, out);
 		}
-		int len = type == TYPE_V1 ? data[0] & 0xFF : (data[0] & 0xFF) | (data[1] & 0xFF) << 8;
-		if (data.length != head + len) {
-			return null;
+		if (command == 8 && data.length >= 6 && data.length == 6 + ((data[4] & 0xFF) | (data[5] & 0xFF) << 8)) {
+			name = new String(data, 6, data.length - 6, StandardCharsets.UTF_8);
+			return BLNetworkUnit.result(0, new byte[0]);
 		}
-		try {
-			return new String(data, head, len, type == TYPE_V1 ? "GB2312" : "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return null;
-		}
+		return BLNetworkUnit.result(BLNetworkUnit.RESULT_NOT_SUPPORT, null);
 	}
 
 	// ---- AUX frames ----
