@@ -47,15 +47,12 @@ public class DevModel extends BaseModel implements IDevModel {
     private GwBusiness mGwBusiness;
     private ICloudControlModel mControlModel;
 
-    /**
-     * mControlModel is not set here. sendByMqtt uses it, and only the three-argument constructor
-     * creates it.
-     */
     public DevModel(Context context, String gwId, String devId, SafeHandler mHandler) {
         super(context, mHandler);
         mGwId = gwId;
         mDevId = devId;
         mGwBusiness = new GwBusiness();
+        mControlModel = new r(context);
     }
 
     public DevModel(Context context, String gwId, String devId) {

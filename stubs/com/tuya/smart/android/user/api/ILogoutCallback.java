@@ -1,0 +1,8 @@
+/* Stand-in for the Tuya SDK's com.tuya.smart.android.user.api.ILogoutCallback (called on the main thread). */
+package com.tuya.smart.android.user.api;
+
+public interface ILogoutCallback {
+    void onSuccess();
+
+    void onError(String code, String error);
+}
