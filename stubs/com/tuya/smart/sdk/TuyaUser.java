@@ -12,12 +12,14 @@
  * TuyaUser.getDeviceInstance():
  *   List<DeviceBean> getDevList()          the signed-in account's devices now (never null)
  *   DeviceBean getDev(String devId)        one of them, or null
+ *   Map<String,SchemaBean> getSchema(devId) its dp schema by dp id (as getDev(devId).getSchemaMap()), or null
  *   queryDevList(IGetDevListCallback)      the same list, fetched: onSuccess on the main thread,
  *                                          onError("USER_SESSION_INVALID", ...) when signed out
  * The country code is not used.
  */
 package com.tuya.smart.sdk;
 
+import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.android.user.api.IRegisterCallback;
@@ -28,6 +30,7 @@ import com.tuya.smart.sdk.api.IGetDevListCallback;
 import com.tuya.smart.sdk.bean.DeviceBean;
 
 import java.util.List;
+import java.util.Map;
 
 public class TuyaUser {
 
@@ -125,6 +128,11 @@ public class TuyaUser {
         public DeviceBean getDev(String devId) {
             TuyaCloud.Device d = TuyaCloud.device(devId);
             return d == null ? null : d.bean;
+        }
+
+        public Map<String, SchemaBean> getSchema(String devId) {
+            TuyaCloud.Device d = TuyaCloud.device(devId);
+            return d == null ? null : d.bean.getSchemaMap();
         }
 
         public void queryDevList(final IGetDevListCallback callback) {
