@@ -454,9 +454,9 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
             return;
         }
 
-        // Trimmed names longer than 26 characters are rejected. Emoji are rejected by the next
+        // Trimmed names longer than 25 characters are rejected. Emoji are rejected by the next
         // check.
-        if (tv_add_device_name.getText().toString().trim().length() > 26) {
+        if (tv_add_device_name.getText().toString().trim().length() > 25) {
             Constants.showAlert("Device name should not exceed 25 characters.", this);
             return;
         }

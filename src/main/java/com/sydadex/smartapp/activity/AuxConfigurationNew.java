@@ -463,7 +463,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
         if (TextUtils.isEmpty(tv_add_device_name.getText().toString().trim())) {
             Constants.showAlert("Please enter device name.", AuxConfigurationNew.this);
             tv_add_device_name.requestFocus();
-        } else if (tv_add_device_name.getText().toString().trim().length() > 26) {
+        } else if (tv_add_device_name.getText().toString().trim().length() > 25) {
             Constants.showAlert("Device name should not exceed 25 characters.", AuxConfigurationNew.this);
         } else if (CommonUnit.containsEmoji(tv_add_device_name.getText().toString().trim())) {
             Constants.showAlert("Device name should not contain special characters.", AuxConfigurationNew.this);

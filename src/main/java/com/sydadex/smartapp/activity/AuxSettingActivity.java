@@ -400,7 +400,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 			tv_add_device_name.requestFocus();
 			return;
 		}
-		if (tv_add_device_name.getText().toString().trim().length() > 26 ) {
+		if (tv_add_device_name.getText().toString().trim().length() > 25 ) {
 			Constants.showAlert("Device name should not exceed 25 characters.", AuxSettingActivity.this);
 			return;
 		}

@@ -630,9 +630,9 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
             }
 
                 byte[] info;
-                // Types above 0 ask the parser for the sub-device data frame. Otherwise a fixed
+                // Sub-devices ask the parser for the sub-device data frame. Otherwise a fixed
                 // frame is sent.
-                info = manageDevice.getDeviceType() > 0 ? mBlAuxParse.querrySubDevData(manageDevice.getSubDevice()) : EairSendDataUnit.getdataData("BB0006800000020021011B7E");
+                info = manageDevice.getSubDevice() > 0 ? mBlAuxParse.querrySubDevData(manageDevice.getSubDevice()) : EairSendDataUnit.getdataData("BB0006800000020021011B7E");
 
                 SendDataResultInfo sendDataResultInfo = mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), info);
 
@@ -684,9 +684,11 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
                         if (manageDevice.getAcInfo().error > 0) {
 
                             Gson gson = new Gson();
-                            String json = TuyaSmartApp.errorList == null ? CommonUnit.openFile(DashboardActivity.this, "multi_error_json.txt") : null;
                             Type type = new TypeToken<ArrayList<ErrorBean>>(){}.getType();
-                            List<ErrorBean> msg_error = gson.fromJson(json, type);
+                            if (TuyaSmartApp.errorList == null) {
+                                TuyaSmartApp.errorList = gson.fromJson(CommonUnit.openFile(DashboardActivity.this, "multi_error_json.txt"), type);
+                            }
+                            List<ErrorBean> msg_error = TuyaSmartApp.errorList;
                             for (ErrorBean errorBean :msg_error) {
                                 // Codes in the error list are hex strings, so "1A" matches an
                                 // error value of 26.

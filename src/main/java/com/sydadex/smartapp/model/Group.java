@@ -1,0 +1,19 @@
+package com.sydadex.smartapp.model;
+
+/**
+ * The room chosen for a device. Constants stores it in the preferences as Gson JSON.
+ */
+public class Group {
+
+    private String id;
+    private String groupName;
+
+    public Group(String id, String groupName) {
+        this.id = id;
+        this.groupName = groupName;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+}
