@@ -9,10 +9,9 @@ import com.sydadex.smartapp.db.ManageDevice;
 import com.sydadex.smartapp.utils.AsyncTaskCallBack;
 
 /**
- * Sends one command with its payload to a unit through the app's network unit, on a worker
- * thread, and reports on the main thread. V1 units (type below 10000) take the command through
- * oldSendData; V2 units take the payload as it is, since it carries its own command. The result
- * is null when the unit or the network unit is missing or the send fails.
+ * Sends one command with its payload to a unit (oldSendData of the app's network unit), on a
+ * worker thread, and reports on the main thread. The result is null when the unit or the
+ * network unit is missing or the send fails.
  */
 public class OldNetUnit {
 
@@ -35,11 +34,7 @@ public class OldNetUnit {
                     return null;
                 }
                 try {
-                    if (device.getDeviceType() < 10000) {
-                        return unit.oldSendData(device.getDeviceMac(), data, command,
-                                LOCAL_TIMEOUT, REMOTE_TIMEOUT, REPEAT_COUNT);
-                    }
-                    return unit.sendData(device.getDeviceMac(), data,
+                    return unit.oldSendData(device.getDeviceMac(), data, command,
                             LOCAL_TIMEOUT, REMOTE_TIMEOUT, REPEAT_COUNT);
                 } catch (Exception e) {
                     e.printStackTrace();

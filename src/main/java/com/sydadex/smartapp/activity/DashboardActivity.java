@@ -227,7 +227,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
         application = (TuyaSmartApp) getApplication();
         mBlAuxParse = new BLAuxParse();
         mBlNetworkDataParse = new BLNetworkDataParse();
-        // Bound to the network unit that exists now. onResume replaces it after a network restart.
+        // Bound to the network unit that exists now. onResume binds it again to the current one.
         mDataPassthroughtUnit = new DataPassthroughtUnit(TuyaSmartApp.mBlNetworkUnit);
 
         lv_aux_device = (ListView)findViewById(R.id.lv_aux_device);
@@ -275,6 +275,9 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
             }
 
         }
+        // initView bound the passthrough unit to the network unit of that moment; the unit may
+        // have been created since (initBLNetWork above, or after the permission was granted).
+        mDataPassthroughtUnit = new DataPassthroughtUnit(TuyaSmartApp.mBlNetworkUnit);
 
         mRefreshDeviceTimer = new Timer();
 
