@@ -290,13 +290,13 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             etphoneno.getText().toString();
         }
 
-        if (etnewPswd.getText().toString().length() == 0)
+        if (password.length() == 0)
         {
             hideSoftKeyboard();
             bool = false;
             Constants.showAlert("Please enter new password.", this);
         }
-        else if(!(etnewPswd.getText().toString().length() >= 6 && etnewPswd.getText().toString().length() <= 12))
+        else if(!(password.length() >= 6 && password.length() <= 12))
         {
             hideSoftKeyboard();
             bool = false;
@@ -308,7 +308,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             bool = false;
             Constants.showAlert("Please enter confirm password.", this);
         }
-        else if(!confPass.equalsIgnoreCase(password))
+        else if(!confPass.equals(password))
         {
             hideSoftKeyboard();
             bool = false;
@@ -499,7 +499,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
 
-            String response = changePassword("http://sms.backend.example/api/user/ChangePassword", phone, email);
+            String response = changePassword(Constants.CHANGE_URL, phone, email);
             return response;
         }
 

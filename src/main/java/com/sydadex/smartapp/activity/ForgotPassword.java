@@ -117,7 +117,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     private void CreateOtp() {
 
-        Intent intent = new Intent(ForgotPassword.this, CreatingOtp.class);
+        Intent intent = new Intent(ForgotPassword.this, OtpActivity.class);
         intent.putExtra("phone", mobile);
         intent.putExtra("email",email);
         intent.putExtra("type","forgetPassword");
@@ -191,7 +191,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
             JSONObject json = new JSONObject();
             json.put("phoneNumber", phoneno);
             json.put("emailId", email);
-            json.put("type", "forgetPassord");
+            json.put("type", "forgetPassword");
             String jsonString = json.toString();
             StringEntity se = new StringEntity(jsonString);
             httpPost.setEntity(se);
@@ -232,7 +232,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
             String response = null;
-            response = generateSignupOTP("https://sms.example/api/user/GetUserDetais", email, mobile);
+            response = generateSignupOTP(Constants.USER_DETAILS_URL, email, mobile);
             return response;
         }
 

@@ -102,6 +102,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         ivedit=findViewById(R.id.ivedit);
 
         tvresend.setOnClickListener(this);
+        ivedit.setOnClickListener(this);
         btnSubmit.setOnClickListener(this);
 
         TextView tvTitle=findViewById(R.id.tvTitle);
@@ -272,7 +273,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected String doInBackground(String... urls) {
 
-            return POST("http://api.example/api/user/RegisterUser", name, phoneno,email, password);
+            return POST(Constants.REGISTER_URL, name, phoneno,email, password);
         }
 
 
@@ -348,7 +349,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             }else if(isValidMobile(phne)) {
                 phoneno=phne;
             }
-            String result = generateSignupOTP("http://api.example/api/user/GenerateOTP",email,phoneno);
+            String result = generateSignupOTP(Constants.GENERATE_URL,email,phoneno);
             return result;
 
         }

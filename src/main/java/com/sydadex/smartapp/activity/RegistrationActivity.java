@@ -340,7 +340,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     class GenerateOtp extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            return generateSignupOTP("https://sms.example/api/user/GenerateOTP");
+            return generateSignupOTP(Constants.GENERATE_URL);
         }
 
         @Override
