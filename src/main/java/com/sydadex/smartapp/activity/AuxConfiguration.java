@@ -109,7 +109,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
     private static final int RESULTCODE=2;
     TuyaSmartApp application;
     private BroadLinkConfig mBroadLinkConfig;
-    private BLAuxParse mBlAuxParse = null;
+    private BLAuxParse mBlAuxParse = new BLAuxParse();
     private Handler handler = new Handler();
     Runnable r;
     private ManageDevice mDevice;
@@ -729,10 +729,9 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
 
                 String startResult = mNetworkAPI.deviceEasyConfig("ConfigStart", JSON.toJSONString(param));
 
-                final ConfigResult configResult = JSON.parseObject(startResult, ConfigResult.class);
-                int status = configResult.getStatus();
-
                 if (!TextUtils.isEmpty(startResult)) {
+                    final ConfigResult configResult = JSON.parseObject(startResult, ConfigResult.class);
+                    int status = configResult.getStatus();
                     ProbeParam proParam = new ProbeParam();
                     proParam.setScantime(6000);
                     proParam.setVersion(1);
@@ -813,7 +812,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                         // Up to 5 probe rounds are tried, and the first device in any non-empty
                         // list is accepted.
                         for (int i = 0; i < 5; i++) {
-                            String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(param));
+                            String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
                                 int pros = result.getStatus();
@@ -857,9 +856,10 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                             }
                         }
                     }
-                    // Reached after all probe rounds, whether or not one matched. A non-null
-                    // configDevice here shows the success page a second time, which only
-                    // re-applies the same view states.
+                }
+                    // Reached after all probe rounds, whether or not one matched, and for an empty
+                    // ConfigStart answer. A non-null configDevice here shows the success page a
+                    // second time, which only re-applies the same view states.
                     if (configDevice != null) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -888,7 +888,6 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                         });
 
                     }
-                }
             }
         }).start();
     }

@@ -114,7 +114,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
     private BLSmartHomeAPI mNetworkAPI;
     DeviceInfo configDevice = null;
     private ProgressDialog progressDialog;
-    private BLAuxParse mBlAuxParse = null;
+    private BLAuxParse mBlAuxParse = new BLAuxParse();
     private Handler handler = new Handler();
     Timer timer = new Timer();
 
@@ -900,7 +900,10 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
 
                 } else {
                     // An empty config result counts as no response. The Okay button of this alert
-                    // closes the activity.
+                    // closes the activity. The views and the dialog are built on the UI thread.
+                    AuxConfigurationNew.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     showFailureAlert();
                     handler.removeCallbacks(r);
                     application.addEventAnalytics("Aux Configuration", "Aux Configuration clicked", "Failed");
@@ -908,6 +911,8 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                     handler.removeCallbacksAndMessages(null);
                     handler.removeMessages(0);
                     BLCommonUtils.toastShow(AuxConfigurationNew.this, "无响应！");
+                        }
+                    });
 
                 }
 
