@@ -11,6 +11,8 @@ import cn.com.broadlink.blnetworkunit.SimulatedLan;
 
 import com.sydadex.smartapp.R;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,25 +43,17 @@ public class AuxconfigSubDevManageTest {
     }
 
     /** Clicks a button and waits (bounded) until its worker has done what the check reads. */
-    private static void click(SubDevManageActivity a, int id, Check done) throws InterruptedException {
+    private static void click(SubDevManageActivity a, int id, Callable<Boolean> done) throws Exception {
         a.findViewById(id).performClick();
-        for (int i = 0; i < 200 && !done.ok(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(done.ok());
+        assertTrue(done.call());
     }
 
-    interface Check {
-        boolean ok();
-    }
-
-    private static Check toast(final String text) {
-        return new Check() {
-            public boolean ok() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        };
+    private static Callable<Boolean> toast(final String text) {
+        return () -> text.equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static String selected(SubDevManageActivity a) {
@@ -78,29 +72,13 @@ public class AuxconfigSubDevManageTest {
         assertEquals("请先扫描子设备", ShadowToast.getTextOfLatestToast());
 
         click(a, R.id.subdev_start_scan, toast("网关已开启子设备扫描"));
-        click(a, R.id.subdev_scan_list, new Check() {
-            public boolean ok() {
-                return found.equals(selected(a));
-            }
-        });
-        click(a, R.id.subdev_add, new Check() {
-            public boolean ok() {
-                return hub.subUnits(true, null).size() == 3;
-            }
-        });
+        click(a, R.id.subdev_scan_list, () -> found.equals(selected(a)));
+        click(a, R.id.subdev_add, () -> hub.subUnits(true, null).size() == 3);
         click(a, R.id.subdev_stop_scan, toast("网关已关闭子设备扫描"));
         assertFalse(hub.isScanning());
 
-        click(a, R.id.subdev_query_list, new Check() {
-            public boolean ok() {
-                return first.equals(selected(a));
-            }
-        });
-        click(a, R.id.subdev_del, new Check() {
-            public boolean ok() {
-                return hub.subUnits(true, null).size() == 2;
-            }
-        });
+        click(a, R.id.subdev_query_list, () -> first.equals(selected(a)));
+        click(a, R.id.subdev_del, () -> hub.subUnits(true, null).size() == 2);
         assertFalse(first.equals(hub.subUnits(true, null).get(0).getDid()));
     }
 
