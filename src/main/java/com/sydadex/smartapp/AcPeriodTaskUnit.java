@@ -252,6 +252,7 @@ public class AcPeriodTaskUnit {
 
                         String datastr = CommonUnit.parseData(info.data);
                         Log.i("receive_data", datastr);
+                        return;
                     }
 
                 } else {

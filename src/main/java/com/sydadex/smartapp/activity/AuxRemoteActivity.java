@@ -719,14 +719,9 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 				isPower = false;
 			}
 			setShowTemp(true);
-			// A non-zero tempUnit means Fahrenheit. For example, tem 24 and tempPoint 5 pass 24.5
-			// to convertCel2FahTem, and the result is truncated to int.
-			if (mAuxInfo.tempUnit == 0) {
-				currentTemp = mAuxInfo.tem;
-			} else {
-				currentTemp = (int) CommonUnit.convertCel2FahTem(mAuxInfo.tem
-						+ ((double) mAuxInfo.tempPoint / (double) 10));
-			}
+			// currentTemp stays in Celsius whatever tempUnit says: refreshAir compares it with the
+			// unit's Celsius tem and the carousel pages are Celsius.
+			currentTemp = mAuxInfo.tem;
 
 			// voice is used as the turbo flag: 1 on, 0 off.
 			if (mAuxInfo.voice == 1) { // Turbo On
@@ -1075,12 +1070,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 				isPower = false;
 			}
 			setShowTemp(true);
-			if (mAuxInfo.tempUnit == 0) {
-				currentTemp = mAuxInfo.tem;
-			} else {
-				currentTemp = (int) CommonUnit.convertCel2FahTem(mAuxInfo.tem
-						+ ((double) mAuxInfo.tempPoint / (double) 10));
-			}
+			currentTemp = mAuxInfo.tem;
 
 			if (mAuxInfo.voice == 1) { // Turbo On
 				if (showToast && isSuccess
@@ -2193,9 +2183,9 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	}
 
 	/**
-	 * With no off timer the on task is deleted; periodInfo may be null if no enabled on task was
-	 * found. While an off timer exists, the on task is disabled and edited instead of deleted.
-	 * Both paths re-read the timers afterwards.
+	 * With no off timer the enabled on task is deleted; with none found nothing is sent. While an
+	 * off timer exists, the on task is disabled and edited instead of deleted. Both paths re-read
+	 * the timers afterwards.
 	 */
 	@Override
 	public void onRemoveTimer() {
@@ -2207,7 +2197,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			}
 		}
 
-		if (selectedOffTime == null) {
+		if (selectedOffTime == null && periodInfo != null) {
 			mAcPeriodTaskUnit.deleteTimer(periodInfo, mControlDevice,
 					new AcPeriodTaskUnit.ResultCallBack() {
 						@Override
@@ -2294,7 +2284,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			}
 		}
 
-		if (selectedOnTime == null) {
+		if (selectedOnTime == null && periodInfo != null) {
 			mAcPeriodTaskUnit.deleteTimer(periodInfo, mControlDevice,
 					new AcPeriodTaskUnit.ResultCallBack() {
 						@Override
