@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.sydadex.smartapp.activity.AuxRemoteActivity;
 
@@ -190,13 +191,14 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     /**
-     * Every page must be an AuxRemoteActivity.CustomViewGroup, or the cast throws.
+     * Every page must be of the type getPageButton casts to, or the cast throws.
      */
     public void transformPage(View page, float position) {
         float alpha = 0;
         int pageWidth = page.getWidth();
         int pageHeight = page.getHeight();
-        AuxRemoteActivity.CustomViewGroup customViewGroup = (AuxRemoteActivity.CustomViewGroup) page;
+        View customViewGroup = page;
+        TextView button = getPageButton(page);
 
         // Pages further than one width to the left keep whatever alpha they last had.
         if (position < -1) { // [-Infinity,-1)
@@ -211,7 +213,7 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
 
             customViewGroup.setAlpha(alpha);
 
-            String btnStr = customViewGroup.getButton().getText().toString();
+            String btnStr = button.getText().toString();
             // Any existing degree-Celsius sign is stripped first, so repeated scroll callbacks
             // never stack it.
             btnStr = btnStr.replace("\u2103", "");
@@ -219,9 +221,9 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
             // superscript unit.
             if (alpha >= 1.0f) {
                 String superScriptDegC = "<sup><sup><sup><small><small><small><small>&#x2103</small></small></small></small></sup></sup></sup>";
-                customViewGroup.getButton().setText(Html.fromHtml(btnStr + superScriptDegC));
+                button.setText(Html.fromHtml(btnStr + superScriptDegC));
             } else {
-                customViewGroup.getButton().setText(btnStr);
+                button.setText(btnStr);
             }
 
             customViewGroup.clearAnimation();
@@ -229,5 +231,13 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
             // This page is way off-screen to the right.
             customViewGroup.setAlpha(MIN_ALPHA);
         }
+    }
+
+    /**
+     * The temperature label of a page. Here every page is an AuxRemoteActivity.CustomViewGroup;
+     * TempPage serves RemoteActivity's pages.
+     */
+    protected TextView getPageButton(View page) {
+        return ((AuxRemoteActivity.CustomViewGroup) page).getButton();
     }
 }
