@@ -3,17 +3,13 @@ package com.tuya.smart.android.device.link;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 // J21: the pairing builders refuse an empty SSID and build otherwise.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TuyaConfigBuilderTest {
 
     @Test

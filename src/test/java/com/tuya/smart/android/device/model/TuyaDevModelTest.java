@@ -22,14 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // J21: DevModel's calls act on the stand-in cloud's device.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TuyaDevModelTest {
 
     private final List<String> heard = new ArrayList<>();
