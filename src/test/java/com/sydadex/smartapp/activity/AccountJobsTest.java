@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,8 +38,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import vendorserver.AccountServer;
 
-/** Jobs J3-J6 over real HTTP to the vendor server stand-in and the Tuya stand-in. */
+/**
+ * Jobs J3-J6 over real HTTP to the vendor server stand-in and the Tuya stand-in. Constants reads
+ * smartapp.rootUrl once, when its class loads, and Robolectric shares a sandbox (and its loaded
+ * classes) between test classes of the same configuration: the extra instrumented package gives
+ * this class its own sandbox, so Constants loads here, after startServer() set the property.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "vendorserver")
 public class AccountJobsTest {
 
     private static final AtomicInteger SEQ = new AtomicInteger();
@@ -46,7 +53,6 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // One server per JVM: Constants reads the property once, when it is first loaded.
         if (System.getProperty("smartapp.rootUrl") == null) {
             AccountServer s = AccountServer.start(0);
             System.setProperty("smartapp.rootUrl", "http://127.0.0.1:" + s.getPort() + "/api/user");
