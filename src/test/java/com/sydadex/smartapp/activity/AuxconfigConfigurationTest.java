@@ -23,6 +23,10 @@ import com.sydadex.smartapp.R;
 import com.sydadex.smartapp.db.ManageDevice;
 import com.sydadex.smartapp.utils.Constants;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J9: adding an AUX unit through the Wi-Fi configuration screens, on the simulated LAN. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +48,25 @@ public class AuxconfigConfigurationTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    private static Activity configure(Class<? extends Activity> screen, String ssid) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("config_ssid", ssid).putExtra("config_password", "secret")).setup().get();
+    private final List<Activity> screens = new ArrayList<>();
+
+    /** The screens' progress-ring threads run on for 100 s: end them with the test. */
+    @After
+    public void tearDown() {
+        for (Activity a : screens) {
+            ReflectionHelpers.setField(a, "mTime", 100);
+        }
+    }
+
+    private Activity configure(Class<? extends Activity> screen, Intent intent) {
+        Activity a = Robolectric.buildActivity(screen, intent).setup().get();
+        screens.add(a);
+        return a;
+    }
+
+    private Activity configure(Class<? extends Activity> screen, String ssid) {
+        return configure(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("config_ssid", ssid).putExtra("config_password", "secret"));
     }
 
     private static void finishWith(Activity a, String name) {
@@ -71,7 +92,7 @@ public class AuxconfigConfigurationTest {
         assertEquals(AuxConfiguration.class.getName(), next.getComponent().getClassName());
         assertEquals("HomeNet", next.getStringExtra("config_ssid"));
         assertEquals("secret", next.getStringExtra("config_password"));
-        Activity a = Robolectric.buildActivity(AuxConfiguration.class, next).setup().get();
+        Activity a = configure(AuxConfiguration.class, next);
 
         idleUntil(() -> a.findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         SimulatedAuxUnit unit = SimulatedLan.onlineUnits().get(0);
