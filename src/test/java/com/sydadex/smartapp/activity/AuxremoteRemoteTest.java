@@ -1,0 +1,252 @@
+package com.sydadex.smartapp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.broadlink.blnetworkunit.BLNetworkUnit;
+import cn.com.broadlink.blnetworkunit.SimulatedAuxUnit;
+import cn.com.broadlink.blnetworkunit.SimulatedLan;
+
+import com.norvidor.blauxparse.AuxInfo;
+import com.norvidor.blauxparse.BLAuxParse;
+import com.sydadex.smartapp.CoreTestSupport;
+import com.sydadex.smartapp.R;
+import com.sydadex.smartapp.TuyaSmartApp;
+import com.sydadex.smartapp.carousel.TempPager;
+import com.sydadex.smartapp.utils.Constants;
+import com.sydadex.smartapp.utils.DataPassthroughtUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The AUX remote screen against simulated units: opening (J10), commands (J11), offline (J13). */
+@RunWith(RobolectricTestRunner.class)
+public class AuxremoteRemoteTest {
+
+    static final String MAC = "b4430d000101";
+    ActivityController<AuxRemoteActivity> remote;
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (remote != null) {
+            remote.pause().stop().destroy();
+        }
+    }
+
+    /** Signs in, taps the dashboard's AUX row at position and opens the remote it starts. */
+    AuxRemoteActivity open(int position) throws Exception {
+        CoreTestSupport.signIn("aux@example.com", "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        final ListView list = (ListView) dash.findViewById(R.id.lv_aux_device);
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > position;
+            }
+        });
+        shadowOf(list).performItemClick(position);
+        final Intent[] started = new Intent[1];
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent i = shadowOf(dash).getNextStartedActivity();
+                if (i != null && i.getComponent() != null
+                        && i.getComponent().getClassName().equals(AuxRemoteActivity.class.getName())) {
+                    started[0] = i;
+                }
+                return started[0] != null;
+            }
+        });
+        remote = Robolectric.buildActivity(AuxRemoteActivity.class, started[0]).setup();
+        final AuxRemoteActivity a = remote.get();
+        // the first poll has run once the speed button has its icon
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return icon(a, R.id.btnspeed) != R.drawable.speed_low || stateOf(MAC)[6] == 3;
+            }
+        });
+        return a;
+    }
+
+    static int icon(AuxRemoteActivity a, int id) {
+        return shadowOf(((Button) a.findViewById(id)).getCompoundDrawables()[1]).getCreatedFromResId();
+    }
+
+    static String text(AuxRemoteActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static byte[] stateOf(String mac) {
+        return SimulatedLan.unit(mac).getState();
+    }
+
+    /** Puts the unit in a state through the app's own frame and transport. */
+    static void setUnitState(String mac, int type, int open, int mode, int tem, int wind, int panMode, int panType) {
+        AuxInfo info = new AuxInfo();
+        info.open = open;
+        info.mode = mode;
+        info.tem = tem;
+        info.windSpeed = wind;
+        info.panMode = panMode;
+        info.panType = panType;
+        new DataPassthroughtUnit(new BLNetworkUnit()).sendData(mac, (short) type, new BLAuxParse().controlAux(info));
+    }
+
+    /** Taps the button and waits until the screen shows the toast. */
+    static void tap(AuxRemoteActivity a, int id, final String toast) throws Exception {
+        a.findViewById(id).performClick();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void dashboardTapOpensRemoteShowingUnitState() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, 1, 6, 22, 2, 0, 0);
+        AuxRemoteActivity a = open(0);
+        assertEquals("Bedroom AC", text(a, R.id.tvTitle));
+        assertEquals(MAC, TuyaSmartApp.mControlDevice.getDeviceMac());
+        assertEquals(R.drawable.power, icon(a, R.id.btnpower));
+        assertEquals("Fan Mode", text(a, R.id.btnMode));
+        assertEquals(R.drawable.fan, icon(a, R.id.btnMode));
+        assertEquals(R.drawable.speed_medium, icon(a, R.id.btnspeed));
+        assertEquals(R.drawable.vertical_swing, icon(a, R.id.btnVswing));
+        assertEquals(R.drawable.horizontal_swing, icon(a, R.id.btnhswing));
+        assertEquals("Turbo Off", text(a, R.id.btnTurbo));
+        ViewPager pager = ((TempPager) a.findViewById(R.id.pager_container)).getViewPager();
+        assertEquals(22 - 16, pager.getCurrentItem());
+        // version, info and timer queries went before
+        assertEquals(Constants.HW_PLATFORM.HW_7681, TuyaSmartApp.mControlDevice.getHwPlatform());
+        assertEquals(0, TuyaSmartApp.mControlDevice.getAcInfo().error);
+        assertTrue(TuyaSmartApp.mControlDevice.getPeriodTaskList().isEmpty());
+    }
+
+    /** Touches a temperature page. */
+    static void touchTemperature(AuxRemoteActivity a) {
+        ViewPager pager = ((TempPager) a.findViewById(R.id.pager_container)).getViewPager();
+        TextView label = ((AuxRemoteActivity.CustomViewGroup) pager.getChildAt(0)).getButton();
+        label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
+    @Test
+    public void commandsChangeUnitAndScreenAndRefusalsHold() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V1, MAC, "Hall AC", 0);
+        AuxRemoteActivity a = open(0);
+        assertEquals(Constants.HW_PLATFORM.HW_8782, TuyaSmartApp.mControlDevice.getHwPlatform());
+        assertEquals(R.drawable.power_off, icon(a, R.id.btnpower));
+        assertFalse(a.findViewById(R.id.btnMode).isEnabled());
+
+        tap(a, R.id.btnpower, "AC has been switched ON");
+        assertEquals(1, stateOf(MAC)[0]);
+        assertEquals(R.drawable.power, icon(a, R.id.btnpower));
+        assertTrue(a.findViewById(R.id.btnMode).isEnabled());
+
+        tap(a, R.id.btnspeed, "Fan is now working at Low Speed");
+        assertEquals(3, stateOf(MAC)[6]);
+        tap(a, R.id.btnMode, "AC is now working in Dry Mode");
+        assertEquals(2, stateOf(MAC)[1]);
+        assertEquals(R.drawable.dry, icon(a, R.id.btnMode));
+
+        tap(a, R.id.btnTurbo, "Can’t switch on turbo in dry mode");
+        tap(a, R.id.btnMode, "AC is now working in Fan Mode");
+        assertEquals(6, stateOf(MAC)[1]);
+        assertEquals("Fan Mode", text(a, R.id.btnMode));
+        touchTemperature(a);
+        assertEquals("Can’t adjust temperature in fan mode", ShadowToast.getTextOfLatestToast());
+        tap(a, R.id.btnTurbo, "Can’t switch on turbo in fan mode");
+        tap(a, R.id.btnMode, "AC is now working in Auto Mode");
+        assertEquals(0, stateOf(MAC)[1]);
+        touchTemperature(a);
+        assertEquals("Can’t adjust temperature in auto mode", ShadowToast.getTextOfLatestToast());
+        tap(a, R.id.btnTurbo, "Can’t switch on turbo in auto mode");
+        assertEquals(0, stateOf(MAC)[7]);
+
+        tap(a, R.id.btnMode, "AC is now working in Cooling Mode");
+        tap(a, R.id.btnTurbo, "Turbo Mode has been turned On");
+        assertEquals(1, stateOf(MAC)[7]);
+        assertEquals(1, stateOf(MAC)[6]);
+        assertEquals("Turbo On", text(a, R.id.btnTurbo));
+        assertEquals(R.drawable.turbo_on, icon(a, R.id.btnTurbo));
+        tap(a, R.id.btnVswing, "Vertical Swing has been turned On");
+        assertEquals(0, stateOf(MAC)[8]);
+        assertEquals(R.drawable.vertical_swing, icon(a, R.id.btnVswing));
+        tap(a, R.id.btnhswing, "Horizontal Swing has been turned On");
+        assertEquals(0, stateOf(MAC)[9]);
+        assertEquals(R.drawable.horizontal_swing, icon(a, R.id.btnhswing));
+
+        ((TempPager) a.findViewById(R.id.pager_container)).getViewPager().setCurrentItem(24 - 16);
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return stateOf(MAC)[2] == 24;
+            }
+        });
+
+        tap(a, R.id.btnpower, "AC has been switched OFF");
+        assertEquals(0, stateOf(MAC)[0]);
+        assertEquals(R.drawable.power_off, icon(a, R.id.btnpower));
+        assertFalse(a.findViewById(R.id.btnTurbo).isEnabled());
+    }
+
+    @Test
+    public void unitOfflineShowsBannerAndDialog() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        AuxRemoteActivity a = open(0);
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.v_off_line).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        a.findViewById(R.id.tvRefresh).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.v_off_line).getVisibility());
+
+        tap(a, R.id.btnpower, "AC has been switched ON");
+        SimulatedLan.setOnline(MAC, false);
+        a.findViewById(R.id.btnpower).performClick();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals(a.getString(R.string.content_device_offline), CoreTestSupport.alertText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(a.isFinishing());
+    }
+}
