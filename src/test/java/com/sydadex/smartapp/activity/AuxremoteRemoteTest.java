@@ -11,24 +11,30 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.broadlink.blnetworkunit.BLNetworkUnit;
+import cn.com.broadlink.blnetworkunit.SendDataResultInfo;
 import cn.com.broadlink.blnetworkunit.SimulatedAuxUnit;
 import cn.com.broadlink.blnetworkunit.SimulatedLan;
 
 import com.norvidor.blauxparse.AuxInfo;
 import com.norvidor.blauxparse.BLAuxParse;
+import com.norvidor.blauxparse.BLDataPassthroughPeriodTaskInfo;
+import com.norvidor.blauxparse.DescWrapUnit;
 import com.sydadex.smartapp.CoreTestSupport;
 import com.sydadex.smartapp.R;
 import com.sydadex.smartapp.TuyaSmartApp;
 import com.sydadex.smartapp.carousel.TempPager;
+import com.sydadex.smartapp.time.RadialPickerLayout;
 import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.DataPassthroughtUnit;
 
@@ -44,9 +50,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** The AUX remote screen against simulated units: opening (J10), commands (J11), offline (J13). */
+/** The AUX remote screen against simulated units: opening (J10), commands (J11), timers (J12), offline (J13). */
 @RunWith(RobolectricTestRunner.class)
 public class AuxremoteRemoteTest {
 
@@ -248,5 +257,99 @@ public class AuxremoteRemoteTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
+    }
+
+    /** Opens the picker by its button, sets the time (unless hour < 0) and presses which. */
+    static void pick(AuxRemoteActivity a, int button, String tag, int hour, int minute, int which) {
+        a.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog d = (android.app.AlertDialog)
+                ((android.app.DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        if (hour >= 0) {
+            RadialPickerLayout picker = find(d.getWindow().getDecorView());
+            picker.setHour(hour);
+            picker.setMinute(minute);
+        }
+        d.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static RadialPickerLayout find(View v) {
+        if (v instanceof RadialPickerLayout) {
+            return (RadialPickerLayout) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RadialPickerLayout p = find(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The unit's period tasks, read through the app's parser: onOrOff per task, -1 if disabled. */
+    static String tasksOf(String mac, int type) {
+        SendDataResultInfo r = new DataPassthroughtUnit(new BLNetworkUnit())
+                .sendData(mac, (short) type, new BLAuxParse().querryPeriodTaskList(), true);
+        StringBuilder sb = new StringBuilder();
+        for (BLDataPassthroughPeriodTaskInfo t : new BLAuxParse().parsePeriodTaskList(r.data)) {
+            sb.append(t.isEnable ? DescWrapUnit.get(t).onOrOff : -1).append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    /** Runs the screen's 500 ms timer poll until the button shows the text. */
+    static void waitText(final AuxRemoteActivity a, final int id, final String expected) throws Exception {
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return expected.equals(text(a, id));
+            }
+        });
+    }
+
+    @Test
+    public void timersBecomeUnitPeriodTasks() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        AuxRemoteActivity a = open(0);
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        Calendar on = Calendar.getInstance();
+        on.add(Calendar.HOUR_OF_DAY, 2);
+        pick(a, R.id.btnTimer, "timePicker", on.get(Calendar.HOUR_OF_DAY), on.get(Calendar.MINUTE), DialogInterface.BUTTON_POSITIVE);
+        waitText(a, R.id.btnTimer, hm.format(on.getTime()) + " On");
+        assertEquals("1", tasksOf(MAC, SimulatedAuxUnit.TYPE_V2));
+        assertTrue(text(a, R.id.txtACTimer).matches(" +AC will turn ON in 0[12]:\\d\\d Hrs +"));
+
+        Calendar off = Calendar.getInstance();
+        off.add(Calendar.HOUR_OF_DAY, 3);
+        pick(a, R.id.btnTimeroff, "timePickeroff", off.get(Calendar.HOUR_OF_DAY), off.get(Calendar.MINUTE), DialogInterface.BUTTON_POSITIVE);
+        waitText(a, R.id.btnTimeroff, hm.format(off.getTime()) + " Off");
+        assertEquals("1 0", tasksOf(MAC, SimulatedAuxUnit.TYPE_V2));
+
+        // refusals: the same time again, and the off timer's time
+        pick(a, R.id.btnTimer, "timePicker", -1, 0, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Timer ON value can't be same as current time.", CoreTestSupport.alertText());
+        pick(a, R.id.btnTimer, "timePicker", off.get(Calendar.HOUR_OF_DAY), off.get(Calendar.MINUTE), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("You have set timer off for this time. Please set the timer for a different time.", CoreTestSupport.alertText());
+
+        // a new on time edits the on task
+        on.add(Calendar.HOUR_OF_DAY, -1);
+        pick(a, R.id.btnTimer, "timePicker", on.get(Calendar.HOUR_OF_DAY), on.get(Calendar.MINUTE), DialogInterface.BUTTON_POSITIVE);
+        waitText(a, R.id.btnTimer, hm.format(on.getTime()) + " On");
+        assertEquals("1 0", tasksOf(MAC, SimulatedAuxUnit.TYPE_V2));
+
+        // removing: the on task is disabled while the off timer stays, then both go
+        pick(a, R.id.btnTimer, "timePicker", -1, 0, DialogInterface.BUTTON_NEUTRAL);
+        waitText(a, R.id.btnTimer, "Timer On");
+        assertEquals("-1 0", tasksOf(MAC, SimulatedAuxUnit.TYPE_V2));
+        pick(a, R.id.btnTimeroff, "timePickeroff", -1, 0, DialogInterface.BUTTON_NEUTRAL);
+        waitText(a, R.id.btnTimeroff, "Timer Off");
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return tasksOf(MAC, SimulatedAuxUnit.TYPE_V2).isEmpty();
+            }
+        });
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.txtACTimer).getVisibility());
     }
 }
