@@ -34,6 +34,7 @@ import com.sydadex.smartapp.CoreTestSupport;
 import com.sydadex.smartapp.R;
 import com.sydadex.smartapp.TuyaSmartApp;
 import com.sydadex.smartapp.carousel.TempPager;
+import com.sydadex.smartapp.db.ManageDevice;
 import com.sydadex.smartapp.time.RadialPickerLayout;
 import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.DataPassthroughtUnit;
@@ -63,8 +64,11 @@ public class AuxremoteRemoteTest {
     ActivityController<AuxRemoteActivity> remote;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         CoreTestSupport.reset();
+        CoreTestSupport.signIn("aux@example.com", "secret12");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     @After
@@ -74,19 +78,22 @@ public class AuxremoteRemoteTest {
         }
     }
 
-    /** Signs in, taps the dashboard's AUX row at position and opens the remote it starts. */
-    AuxRemoteActivity open(int position) throws Exception {
-        CoreTestSupport.signIn("aux@example.com", "secret12");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+    /** Taps the dashboard's AUX row of that name and returns the intent it starts. */
+    static Intent tapRow(final String name) throws Exception {
         final DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         final ListView list = (ListView) dash.findViewById(R.id.lv_aux_device);
+        final int[] row = {-1};
         CoreTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getCount() > position;
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    if (name.equals(((ManageDevice) list.getAdapter().getItem(i)).getDeviceName())) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
             }
         });
-        shadowOf(list).performItemClick(position);
+        shadowOf(list).performItemClick(row[0]);
         final Intent[] started = new Intent[1];
         CoreTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,15 +105,24 @@ public class AuxremoteRemoteTest {
                 return started[0] != null;
             }
         });
-        remote = Robolectric.buildActivity(AuxRemoteActivity.class, started[0]).setup();
+        return started[0];
+    }
+
+    /** Opens the remote with the dashboard's intent and waits for its first poll. */
+    AuxRemoteActivity remote(Intent intent) throws Exception {
+        remote = Robolectric.buildActivity(AuxRemoteActivity.class, intent).setup();
         final AuxRemoteActivity a = remote.get();
-        // the first poll has run once the speed button has its icon
+        // the first poll has drawn the speed icon (onCreate's first updateViews stops before it)
         CoreTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return icon(a, R.id.btnspeed) != R.drawable.speed_low || stateOf(MAC)[6] == 3;
+                return icon(a, R.id.btnspeed) != R.drawable.speed_low;
             }
         });
         return a;
+    }
+
+    AuxRemoteActivity open(String name) throws Exception {
+        return remote(tapRow(name));
     }
 
     static int icon(AuxRemoteActivity a, int id) {
@@ -147,7 +163,7 @@ public class AuxremoteRemoteTest {
     public void dashboardTapOpensRemoteShowingUnitState() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
         setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, 1, 6, 22, 2, 0, 0);
-        AuxRemoteActivity a = open(0);
+        AuxRemoteActivity a = open("Bedroom AC");
         assertEquals("Bedroom AC", text(a, R.id.tvTitle));
         assertEquals(MAC, TuyaSmartApp.mControlDevice.getDeviceMac());
         assertEquals(R.drawable.power, icon(a, R.id.btnpower));
@@ -175,7 +191,7 @@ public class AuxremoteRemoteTest {
     @Test
     public void commandsChangeUnitAndScreenAndRefusalsHold() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V1, MAC, "Hall AC", 0);
-        AuxRemoteActivity a = open(0);
+        AuxRemoteActivity a = open("Hall AC");
         assertEquals(Constants.HW_PLATFORM.HW_8782, TuyaSmartApp.mControlDevice.getHwPlatform());
         assertEquals(R.drawable.power_off, icon(a, R.id.btnpower));
         assertFalse(a.findViewById(R.id.btnMode).isEnabled());
@@ -234,7 +250,7 @@ public class AuxremoteRemoteTest {
     @Test
     public void unitOfflineShowsBannerAndDialog() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
-        AuxRemoteActivity a = open(0);
+        AuxRemoteActivity a = open("Bedroom AC");
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -311,7 +327,7 @@ public class AuxremoteRemoteTest {
     @Test
     public void timersBecomeUnitPeriodTasks() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
-        AuxRemoteActivity a = open(0);
+        AuxRemoteActivity a = open("Bedroom AC");
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         Calendar on = Calendar.getInstance();
         on.add(Calendar.HOUR_OF_DAY, 2);
@@ -351,5 +367,27 @@ public class AuxremoteRemoteTest {
             }
         });
         assertEquals(View.INVISIBLE, a.findViewById(R.id.txtACTimer).getVisibility());
+    }
+
+    @Test
+    public void hubSubUnitOpensWithItsOwnQueries() throws Exception {
+        String hub = "b4430d000202";
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_HUB, hub, "Hub", 0);
+        SimulatedAuxUnit.Sub sub = SimulatedLan.unit(hub).subUnits(true, null).get(1);
+        sub.setError(4);
+        final String subMac = hub + ":" + sub.getDid();
+        // the first dashboard reads the hub's sub-units into the database, the next one lists them
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return CoreTestSupport.dao().getDeviceByMac(subMac) != null;
+            }
+        });
+        Intent intent = tapRow("Sub-unit 2");
+        assertEquals(subMac, TuyaSmartApp.mControlDevice.getDeviceMac());
+        assertEquals(2, TuyaSmartApp.mControlDevice.getSubDevice());
+        assertEquals(4, TuyaSmartApp.mControlDevice.getAcInfo().error);
+        AuxRemoteActivity a = remote(intent);
+        assertEquals("Sub-unit 2", text(a, R.id.tvTitle));
     }
 }
