@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +41,8 @@ import com.sydadex.smartapp.time.RadialPickerLayout;
 import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.DataPassthroughtUnit;
 
+import com.tuya.smart.sdk.TuyaUser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +60,10 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
-/** The AUX remote screen against simulated units: opening (J10), commands (J11), timers (J12), offline (J13). */
+/**
+ * The AUX remote and settings screens against simulated units: opening (J10), commands (J11),
+ * timers (J12), offline (J13), settings (J14), a hub's sub-unit (J15).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuxremoteRemoteTest {
 
@@ -389,5 +396,79 @@ public class AuxremoteRemoteTest {
         assertEquals(4, TuyaSmartApp.mControlDevice.getAcInfo().error);
         AuxRemoteActivity a = remote(intent);
         assertEquals("Sub-unit 2", text(a, R.id.tvTitle));
+    }
+    /** Opens the settings screen from the remote. */
+    AuxSettingActivity settings(AuxRemoteActivity a) {
+        a.findViewById(R.id.iv_settings).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(AuxSettingActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AuxSettingActivity.class, intent).setup().get();
+    }
+
+    /** Enters the name and presses Finish. */
+    static void finishWith(AuxSettingActivity s, String name) {
+        ((EditText) s.findViewById(R.id.tv_add_device_name)).setText(name);
+        s.findViewById(R.id.btn_finish).performClick();
+    }
+
+    static void okay() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void settingsRenameRoomDeleteAndLogout() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        AuxRemoteActivity a = open("Bedroom AC");
+        final AuxSettingActivity s = settings(a);
+        EditText field = (EditText) s.findViewById(R.id.tv_add_device_name);
+        assertEquals("Bedroom AC", field.getText().toString());
+        assertFalse(field.isEnabled());
+        s.findViewById(R.id.btn_rename).performClick();
+        assertTrue(field.isEnabled());
+
+        finishWith(s, "  ");
+        assertEquals("Please enter device name.", CoreTestSupport.alertText());
+        finishWith(s, "abcdefghijklmnopqrstuvwxyz");
+        assertEquals("Device name should not exceed 25 characters.", CoreTestSupport.alertText());
+        finishWith(s, "AC \uD83D\uDE00");
+        assertEquals("Device name should not contain special characters.", CoreTestSupport.alertText());
+        assertEquals("Bedroom AC", SimulatedLan.unit(MAC).getName());
+
+        s.findViewById(R.id.tv_living).performClick();
+        finishWith(s, "Guest AC");
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Successfully renamed.".equals(CoreTestSupport.alertText());
+            }
+        });
+        assertEquals("Guest AC", SimulatedLan.unit(MAC).getName());
+        assertEquals("Guest AC", CoreTestSupport.dao().getDeviceByMac(MAC).getDeviceName());
+        assertEquals("living", Constants.get_Group_From_AuxShared_Prefs(s).getGroupName());
+        okay();
+        assertEquals(DashboardActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+        AuxSettingActivity again = settings(a);
+        assertEquals(R.drawable.btn_rename_select,
+                shadowOf(again.findViewById(R.id.tv_living).getBackground()).getCreatedFromResId());
+        again.findViewById(R.id.btn_delete).performClick();
+        okay();
+        assertEquals("Successfully Deleted the device.", CoreTestSupport.alertText());
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return CoreTestSupport.dao().getDeviceByMac(MAC) == null;
+            }
+        });
+        assertTrue(TuyaSmartApp.allDeviceList.isEmpty());
+
+        again.findViewById(R.id.iv_logout).performClick();
+        okay();
+        assertEquals(IotLogin.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(again).getBoolean("login", true));
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !TuyaUser.getUserInstance().isLogin();
+            }
+        });
     }
 }
