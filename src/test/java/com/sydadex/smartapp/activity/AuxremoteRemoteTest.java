@@ -2,6 +2,7 @@ package com.sydadex.smartapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,11 @@ import cn.com.broadlink.blnetworkunit.SimulatedAuxUnit;
 import cn.com.broadlink.blnetworkunit.SimulatedLan;
 
 import com.norvidor.blauxparse.AuxInfo;
+import com.norvidor.blauxparse.AuxPeriodTaskInfo;
 import com.norvidor.blauxparse.BLAuxParse;
 import com.norvidor.blauxparse.BLDataPassthroughPeriodTaskInfo;
 import com.norvidor.blauxparse.DescWrapUnit;
+import com.sydadex.smartapp.AcPeriodTaskUnit;
 import com.sydadex.smartapp.CoreTestSupport;
 import com.sydadex.smartapp.R;
 import com.sydadex.smartapp.TuyaSmartApp;
@@ -470,5 +473,51 @@ public class AuxremoteRemoteTest {
                 return !TuyaUser.getUserInstance().isLogin();
             }
         });
+    }
+    @Test
+    public void fahrenheitUnitKeepsItsCelsiusTemperature() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        AuxInfo info = new AuxInfo();
+        info.open = 1;
+        info.mode = 1;
+        info.tem = 24;
+        info.tempUnit = 1;
+        info.windSpeed = 5;
+        new DataPassthroughtUnit(new BLNetworkUnit()).sendData(MAC, (short) SimulatedAuxUnit.TYPE_V2, new BLAuxParse().controlAux(info));
+        AuxRemoteActivity a = open("Bedroom AC");
+        // the polls compare the unit's Celsius value with the screen's; nothing is written back
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertEquals(24, stateOf(MAC)[2]);
+        assertEquals(24 - 16, ((TempPager) a.findViewById(R.id.pager_container)).getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void removingBeforeTheTaskListIsReadSendsNothing() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        AuxPeriodTaskInfo task = AcPeriodTaskUnit.getDefaultTimer(0, null);
+        task.hour = (task.hour + 2) % 24;
+        new DataPassthroughtUnit(new BLNetworkUnit()).sendData(MAC, (short) SimulatedAuxUnit.TYPE_V2,
+                new BLAuxParse().addPeriodTask(2, new DescWrapUnit(2).put(new AuxInfo(), task)), true);
+        AuxRemoteActivity a = open("Bedroom AC");
+        assertTrue(text(a, R.id.btnTimer).endsWith(" On"));
+        // the dashboard's extra shows the on timer; the screen's own list is read 1 s later
+        final Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crash[0] = e;
+            }
+        });
+        pick(a, R.id.btnTimer, "timePicker", -1, 0, DialogInterface.BUTTON_NEUTRAL);
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+        assertEquals("1", tasksOf(MAC, SimulatedAuxUnit.TYPE_V2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        pick(a, R.id.btnTimer, "timePicker", -1, 0, DialogInterface.BUTTON_NEUTRAL);
+        waitText(a, R.id.btnTimer, "Timer On");
+        assertEquals("", tasksOf(MAC, SimulatedAuxUnit.TYPE_V2));
     }
 }
