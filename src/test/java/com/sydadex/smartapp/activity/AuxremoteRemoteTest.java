@@ -147,8 +147,7 @@ public class AuxremoteRemoteTest {
         return SimulatedLan.unit(mac).getState();
     }
 
-    /** Puts the unit in a state through the app's own frame and transport. */
-    static void setUnitState(String mac, int type, int open, int mode, int tem, int wind, int panMode, int panType) {
+    static AuxInfo aux(int open, int mode, int tem, int wind, int panMode, int panType) {
         AuxInfo info = new AuxInfo();
         info.open = open;
         info.mode = mode;
@@ -156,6 +155,11 @@ public class AuxremoteRemoteTest {
         info.windSpeed = wind;
         info.panMode = panMode;
         info.panType = panType;
+        return info;
+    }
+
+    /** Puts the unit in a state through the app's own frame and transport. */
+    static void setUnitState(String mac, int type, AuxInfo info) {
         new DataPassthroughtUnit(new BLNetworkUnit()).sendData(mac, (short) type, new BLAuxParse().controlAux(info));
     }
 
@@ -172,7 +176,7 @@ public class AuxremoteRemoteTest {
     @Test
     public void dashboardTapOpensRemoteShowingUnitState() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
-        setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, 1, 6, 22, 2, 0, 0);
+        setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, aux(1, 6, 22, 2, 0, 0));
         AuxRemoteActivity a = open("Bedroom AC");
         assertEquals("Bedroom AC", text(a, R.id.tvTitle));
         assertEquals(MAC, TuyaSmartApp.mControlDevice.getDeviceMac());
@@ -477,13 +481,9 @@ public class AuxremoteRemoteTest {
     @Test
     public void fahrenheitUnitKeepsItsCelsiusTemperature() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
-        AuxInfo info = new AuxInfo();
-        info.open = 1;
-        info.mode = 1;
-        info.tem = 24;
+        AuxInfo info = aux(1, 1, 24, 5, 7, 7);
         info.tempUnit = 1;
-        info.windSpeed = 5;
-        new DataPassthroughtUnit(new BLNetworkUnit()).sendData(MAC, (short) SimulatedAuxUnit.TYPE_V2, new BLAuxParse().controlAux(info));
+        setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, info);
         AuxRemoteActivity a = open("Bedroom AC");
         // the polls compare the unit's Celsius value with the screen's; nothing is written back
         for (int i = 0; i < 20; i++) {
