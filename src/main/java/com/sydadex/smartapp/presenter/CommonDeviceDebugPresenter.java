@@ -25,9 +25,14 @@ import java.util.Map;
  * intent (RemoteActivity.INTENT_DEVID). The device, its name and its schema come from the SDK's
  * device cache at once; commands go out as one dps JSON through DevModel.send; the device's
  * reports reach the view on the main thread.
+ * The screen builds a new presenter on every resume and never releases one, so only the newest
+ * presenter listens (a screen coming back builds its own), and none once its activity is gone.
  */
 public class CommonDeviceDebugPresenter implements IDevListener {
 
+    private static CommonDeviceDebugPresenter sCurrent;
+
+    private final Activity mActivity;
     private final ICommonDeviceDebugView mView;
     private final String mDevId;
     private final DevModel mDevModel;
@@ -35,11 +40,16 @@ public class CommonDeviceDebugPresenter implements IDevListener {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public CommonDeviceDebugPresenter(Activity activity, ICommonDeviceDebugView view) {
+        mActivity = activity;
         mView = view;
         mDevId = activity.getIntent().getStringExtra(RemoteActivity.INTENT_DEVID);
         mDevModel = new DevModel(activity, getDevBean().getGwId(), mDevId);
         mTuyaDevice = new TuyaDevice(mDevId);
         mTuyaDevice.registerDevListener(this);
+        if (sCurrent != null) {
+            sCurrent.mTuyaDevice.unRegisterDevListener();
+        }
+        sCurrent = this;
     }
 
     /**
@@ -95,9 +105,29 @@ public class CommonDeviceDebugPresenter implements IDevListener {
         });
     }
 
+    /**
+     * Runs a device event on the main thread, unless the activity is gone by then: that drops
+     * the listener instead.
+     */
+    private void toView(final Runnable event) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mActivity.isDestroyed()) {
+                    mTuyaDevice.unRegisterDevListener();
+                    if (sCurrent == CommonDeviceDebugPresenter.this) {
+                        sCurrent = null;
+                    }
+                } else {
+                    event.run();
+                }
+            }
+        });
+    }
+
     @Override
     public void onDpUpdate(String devId, final String dpStr) {
-        mHandler.post(new Runnable() {
+        toView(new Runnable() {
             @Override
             public void run() {
                 mView.updateView(dpStr);
@@ -107,7 +137,7 @@ public class CommonDeviceDebugPresenter implements IDevListener {
 
     @Override
     public void onRemoved(String devId) {
-        mHandler.post(new Runnable() {
+        toView(new Runnable() {
             @Override
             public void run() {
                 mView.deviceRemoved();
@@ -117,7 +147,7 @@ public class CommonDeviceDebugPresenter implements IDevListener {
 
     @Override
     public void onStatusChanged(String devId, final boolean online) {
-        mHandler.post(new Runnable() {
+        toView(new Runnable() {
             @Override
             public void run() {
                 mView.deviceOnlineStatusChanged(online);
@@ -127,7 +157,7 @@ public class CommonDeviceDebugPresenter implements IDevListener {
 
     @Override
     public void onNetworkStatusChanged(String devId, final boolean status) {
-        mHandler.post(new Runnable() {
+        toView(new Runnable() {
             @Override
             public void run() {
                 mView.onNetworkStatusChanged(status);
@@ -137,7 +167,7 @@ public class CommonDeviceDebugPresenter implements IDevListener {
 
     @Override
     public void onDevInfoUpdate(String devId) {
-        mHandler.post(new Runnable() {
+        toView(new Runnable() {
             @Override
             public void run() {
                 mView.devInfoUpdate();

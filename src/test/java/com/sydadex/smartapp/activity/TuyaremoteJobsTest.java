@@ -19,7 +19,6 @@ import android.widget.TimePicker;
 
 import com.sydadex.smartapp.R;
 import com.sydadex.smartapp.carousel.TempPage;
-import com.sydadex.smartapp.model.Group;
 import com.sydadex.smartapp.services.RemoteService;
 import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.ProgressUtil;
@@ -40,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +53,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,11 +162,17 @@ public class TuyaremoteJobsTest {
 
     @Test
     public void offlineDeviceShowsOverlayAndDialog() {
+        ActivityController<RemoteActivity> left = Robolectric.buildActivity(RemoteActivity.class, remoteIntent()).setup();
+        serve(left.get());
+        left.pause().stop().destroy();
         RemoteActivity ra = openRemote();
+        int shown = ShadowDialog.getShownDialogs().size();
         TuyaCloud.setDeviceOnline(devId, false);
         idle();
         assertEquals(View.VISIBLE, ra.findViewById(R.id.v_off_line).getVisibility());
         assertEquals(ra.getString(R.string.device_offLine), text(ra, R.id.network_tip));
+        // one dialog: not one per presenter the screen built, none from the screen left before
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertEquals(ra.getString(R.string.content_device_offline), message(ShadowDialog.getLatestDialog()));
 
         // a device that is already offline: a button sends nothing, the dialog's button closes
