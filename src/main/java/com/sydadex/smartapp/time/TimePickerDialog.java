@@ -1,16 +1,9 @@
 package com.sydadex.smartapp.time;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.DialogFragment;
-import android.content.DialogInterface;
-import android.os.Bundle;
-
 /**
- * Picker for the on timer. Done reports the chosen time, Remove (offered only when a time is
- * already set) asks the listener to drop the timer, Cancel reports nothing.
+ * Picker for the on timer (see BaseTimePickerDialog).
  */
-public class TimePickerDialog extends DialogFragment {
+public class TimePickerDialog extends BaseTimePickerDialog {
 
     public interface OnTimeSetListener {
         void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute);
@@ -24,45 +17,28 @@ public class TimePickerDialog extends DialogFragment {
     public static boolean isTimechanged;
 
     private OnTimeSetListener mCallback;
-    private int mInitialHour, mInitialMinute;
-    private boolean mIs24Hour;
-    private String mSelectedTime;
 
     public static TimePickerDialog newInstance(OnTimeSetListener callback, int hourOfDay,
                                                int minute, boolean is24Hour, String selectedTime) {
         TimePickerDialog dialog = new TimePickerDialog();
         dialog.mCallback = callback;
-        dialog.mInitialHour = hourOfDay;
-        dialog.mInitialMinute = minute;
-        dialog.mIs24Hour = is24Hour;
-        dialog.mSelectedTime = selectedTime;
+        dialog.setTime(hourOfDay, minute, is24Hour, selectedTime);
         return dialog;
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final RadialPickerLayout picker = new RadialPickerLayout(getActivity(), mInitialHour,
-                mInitialMinute, mIs24Hour);
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .setTitle("Timer On")
-                .setView(picker)
-                .setPositiveButton("Done", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        isTimechanged = picker.getHour() != mInitialHour
-                                || picker.getMinute() != mInitialMinute;
-                        mCallback.onTimeSet(picker, picker.getHour(), picker.getMinute());
-                    }
-                })
-                .setNegativeButton("Cancel", null);
-        if (mSelectedTime != null) {
-            builder.setNeutralButton("Remove", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    mCallback.onRemoveTimer();
-                }
-            });
-        }
-        return builder.create();
+    String getTitle() {
+        return "Timer On";
+    }
+
+    @Override
+    void onDone(RadialPickerLayout picker, boolean timeChanged) {
+        isTimechanged = timeChanged;
+        mCallback.onTimeSet(picker, picker.getHour(), picker.getMinute());
+    }
+
+    @Override
+    void onRemove() {
+        mCallback.onRemoveTimer();
     }
 }
