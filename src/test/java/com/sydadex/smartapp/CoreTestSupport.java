@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.broadlink.blnetworkunit.SimulatedLan;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.sydadex.smartapp.carousel.TempPager;
 import com.sydadex.smartapp.db.DatabaseHelper;
 import com.sydadex.smartapp.db.ManageDevice;
 import com.sydadex.smartapp.db.ManageDeviceDao;
@@ -93,5 +97,22 @@ public class CoreTestSupport {
     public static String alertText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The temperature on the carousel page drawn nearest the middle of the carousel. */
+    public static int shownTemperature(TempPager carousel) {
+        ViewPager pager = carousel.getViewPager();
+        int shown = 0;
+        float nearest = Float.MAX_VALUE;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            float distance = Math.abs(pager.getLeft() + page.getLeft() - pager.getScrollX()
+                    + page.getWidth() / 2f - carousel.getWidth() / 2f);
+            if (distance < nearest) {
+                nearest = distance;
+                shown = Integer.parseInt(((TextView) ((ViewGroup) page).getChildAt(0)).getText().toString().replaceAll("\\D", ""));
+            }
+        }
+        return shown;
     }
 }

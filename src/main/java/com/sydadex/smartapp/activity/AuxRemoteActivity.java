@@ -2695,6 +2695,15 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		}
 	}
 
+	/**
+	 * Puts the carousel on the page of mAuxInfo.tem. A temperature outside numbers, or a carousel
+	 * not yet built, leaves it where it is.
+	 */
 	public void setShowTemp(boolean isAnimate) {
+		for (int i = 0; viewPager != null && i < numbers.length; i++) {
+			if (numbers[i] == mAuxInfo.tem) {
+				viewPager.setCurrentItem(i, isAnimate);
+			}
+		}
 	}
 }

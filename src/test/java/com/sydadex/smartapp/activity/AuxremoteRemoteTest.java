@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -236,6 +238,8 @@ public class AuxremoteRemoteTest {
         assertEquals(0, stateOf(MAC)[7]);
 
         tap(a, R.id.btnMode, "AC is now working in Cooling Mode");
+        // the carousel shows the unit's 26
+        assertEquals(26 - 16, ((TempPager) a.findViewById(R.id.pager_container)).getViewPager().getCurrentItem());
         tap(a, R.id.btnTurbo, "Turbo Mode has been turned On");
         assertEquals(1, stateOf(MAC)[7]);
         assertEquals(1, stateOf(MAC)[6]);
@@ -259,6 +263,32 @@ public class AuxremoteRemoteTest {
         assertEquals(0, stateOf(MAC)[0]);
         assertEquals(R.drawable.power_off, icon(a, R.id.btnpower));
         assertFalse(a.findViewById(R.id.btnTurbo).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void carouselShowsUnitTemperatureAndASlowDragStepsOneDegree() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, aux(1, 1, 22, 2, 0, 0));
+        TempPager carousel = (TempPager) open("Bedroom AC").findViewById(R.id.pager_container);
+        assertEquals(22, CoreTestSupport.shownTemperature(carousel));
+
+        // a slow drag of half the screen to the left, one move each 100 ms
+        long down = SystemClock.uptimeMillis();
+        float x = carousel.getWidth() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            carousel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x - x * i / 10, 100, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        carousel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 100, 0));
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return stateOf(MAC)[2] != 22;
+            }
+        });
+        assertEquals(23, stateOf(MAC)[2]);
+        assertEquals(23, CoreTestSupport.shownTemperature(carousel));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.sydadex.smartapp.CoreTestSupport;
 import com.sydadex.smartapp.R;
 import com.sydadex.smartapp.carousel.TempPage;
 import com.sydadex.smartapp.services.RemoteService;
@@ -104,6 +105,7 @@ public class TuyaremoteJobsTest {
         RemoteActivity ra = openRemote();
         ViewPager pager = ((TempPage) ra.findViewById(R.id.pager_container)).getViewPager();
         assertEquals(24, 16 + pager.getCurrentItem());
+        assertEquals(24, CoreTestSupport.shownTemperature((TempPage) ra.findViewById(R.id.pager_container)));
 
         click(ra, R.id.btnMode);
         assertEquals("2", dps().get("5"));
