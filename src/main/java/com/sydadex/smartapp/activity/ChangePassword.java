@@ -369,6 +369,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         catch (JSONException e1)
         {
             e1.printStackTrace();
+            Constants.showAlert("Something went wrong.Please Try again!", this);
         }
     }
 
@@ -448,7 +449,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         }
         catch (Exception e)
         {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
             result = "";
         } // 6. return result
         return result;
@@ -506,7 +507,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String s) {
 
-            mAuthProgressDialog.hide();
+            mAuthProgressDialog.dismiss();
             checkStatus(s);
         }
     }
@@ -522,7 +523,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new BroadcastReceiver() {
@@ -544,7 +545,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             }
         };
         registerReceiver(receiver, filter);
-        super.onStart();
+        super.onResume();
     }
 
     public void showNetworkAlert(String str, Context context)

@@ -150,8 +150,8 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * Accepts input that is either a valid 10-digit mobile or a valid email. Each call sets only
-     * the matching field, so the other keeps any earlier value.
+     * Accepts input that is either a valid 10-digit mobile or a valid email. Each call sets the
+     * matching field and clears the other, so no earlier value is sent with the new one.
      */
     public boolean validate() {
         boolean bool = false;
@@ -165,8 +165,10 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         } else {
             if (!isValidMobile(email_phne) && isValidEmail(email_phne)) {
                 email = email_phne;
+                mobile = "";
             } else if (isValidMobile(email_phne) && !isValidEmail(email_phne)) {
                 mobile = email_phne;
+                email = "";
             }
             bool = true;
         }
@@ -199,13 +201,14 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
             httpPost.setHeader("Content-type", "application/json");
             HttpResponse httpResponse = httpclient.execute(httpPost);
             inputStream = httpResponse.getEntity().getContent();
-            // Any exception below leaves result as "", which getStatusMessage then fails to parse.
+            // Any exception below leaves result as "", which getStatusMessage then fails to parse
+            // and answers with a generic alert.
             if (inputStream != null)
                 result = convertInputStreamToString(inputStream);
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return result;
     }
@@ -245,7 +248,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
      * Runs on the main thread with the raw body. The fields email and mobile are overwritten with
      * the server's values, so a user who typed only a phone number still gets the code sent to the
      * email the server returned, and ChangePassword receives both. An empty result, from a failed
-     * request, throws JSONException here and only closes the progress dialog.
+     * request, throws JSONException here, closes the progress dialog and shows a generic alert.
      */
     private void getStatusMessage(String result) {
         try {
@@ -261,10 +264,14 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
             } else if (status.equalsIgnoreCase("201")) {
                 showErrorAlert(" User Not Found", "The mobile number / email ID you have entered does not exist with us, please use a valid mobile number / email ID.", this);
                 mAuthProgressDialog.dismiss();
+            } else {
+                Constants.showAlert(statusMessage + ".", this);
+                mAuthProgressDialog.dismiss();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             mAuthProgressDialog.dismiss();
+            Constants.showAlert("Something went wrong.Please Try again!", this);
         }
     }
 
@@ -383,11 +390,11 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-        // Recreated on every onStart. It is registered here and unregistered in whichever of
+        // Recreated on every onResume. It is registered here and unregistered in whichever of
         // onPause, onStop or onDestroy runs first; the null check stops a second unregister.
         this.receiver = new BroadcastReceiver() {
 
@@ -413,7 +420,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
             }
         };
         this.registerReceiver(this.receiver, filter);
-        super.onStart();
+        super.onResume();
     }
 
     /**

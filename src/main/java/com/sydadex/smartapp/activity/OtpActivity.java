@@ -312,7 +312,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             else
                 result = "Did not work!";
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return result;
     }
@@ -375,6 +375,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Constants.showAlert("Something went wrong.Please Try again!", OtpActivity.this);
         }
 
     }
@@ -439,7 +440,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
 
         return result;
@@ -457,11 +458,13 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             }else{
                 application.addEventAnalytics("SignUp", "SignUp Clicked", "SignUp Failed");
                 mAuthProgressDialog.hide();
-                Constants.showAlert("The user details entered exist with us already, please use the forgot password option to reset the password if you have forgotten the password.",OtpActivity.this);
+                Constants.showAlert(status.equalsIgnoreCase("201") ? "The user details entered exist with us already, please use the forgot password option to reset the password if you have forgotten the password." : statusMessage + ".",OtpActivity.this);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            mAuthProgressDialog.hide();
+            Constants.showAlert("Something went wrong.Please Try again!", OtpActivity.this);
         }
 
     }
@@ -477,7 +480,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onSuccess(User user) {
 
-                mAuthProgressDialog.hide();
+                mAuthProgressDialog.dismiss();
                 Intent in = new Intent(OtpActivity.this,DashboardActivity.class);
                 startActivity(in);
                 finishAffinity();
@@ -501,7 +504,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         super.onDestroy();
     }
     @Override
-    protected void onStart(){
+    protected void onResume(){
         final IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         receiver = new BroadcastReceiver(){
@@ -528,7 +531,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             }
         };
         registerReceiver(receiver, filter);
-        super.onStart();
+        super.onResume();
     }
     public void showNetworkAlert(String msg, Context context) {
         if (alert == null || !alert.isShowing()) {

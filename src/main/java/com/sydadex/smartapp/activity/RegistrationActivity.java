@@ -382,7 +382,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                 result = "Did not work!";
 
         } catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return result;
     }
@@ -431,7 +431,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    protected void onStart() {
+    protected void onResume() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // On loss of network, hides the progress dialog and shows the network alert. When the
@@ -456,7 +456,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
         };
         this.registerReceiver(receiver, intentFilter);
-        super.onStart();
+        super.onResume();
     }
 
     public void showNetworkAlert(String msg,Context context) {

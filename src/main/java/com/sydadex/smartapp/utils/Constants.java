@@ -17,7 +17,7 @@ import com.sydadex.smartapp.model.Group;
 public class Constants {
 
     public static final String ROOT_URL_Dev = "http://192.168.11.157:4321/api/user";
-    public static final String ROOT_URL = System.getProperty("smartapp.rootUrl", "http://sms.acvendor.example/api/user");
+    public static final String ROOT_URL = System.getProperty("smartapp.rootUrl", "https://sms.acvendor.example/api/user");
 
     public static final String LOGIN_URL = ROOT_URL + "/ValidateUser";
     public static final String REGISTER_URL = ROOT_URL + "/RegisterUser";
