@@ -1,6 +1,7 @@
 package com.sydadex.smartapp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import com.sydadex.smartapp.R;
 import com.tuya.smart.sdk.TuyaCloud;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,12 +53,13 @@ public class AccountJobsTest {
 
     private static final AtomicInteger SEQ = new AtomicInteger();
     private static final String EXISTS = "The user details entered exist with us already";
+    private static AccountServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         if (System.getProperty("smartapp.rootUrl") == null) {
-            AccountServer s = AccountServer.start(0);
-            System.setProperty("smartapp.rootUrl", "http://127.0.0.1:" + s.getPort() + "/api/user");
+            server = AccountServer.start(0);
+            System.setProperty("smartapp.rootUrl", "http://127.0.0.1:" + server.getPort() + "/api/user");
         }
     }
 
@@ -141,6 +145,33 @@ public class AccountJobsTest {
         type(login, R.id.etpassword, "newpass9");
         click(login, R.id.btnLogin);
         next(DashboardActivity.class);
+    }
+
+    @Test
+    public void serverDownAfterTuyaStepShowsAnAlert() throws Exception {
+        Assume.assumeNotNull(server);
+        String email = email();
+        signUp(email, phone(), "secret12");
+        ChangePassword cp = Robolectric.buildActivity(ChangePassword.class, toChange(email)).setup().get();
+        OtpActivity otp = toOtp(email(), phone(), "secret12");
+        int port = server.getPort();
+        server.stop();
+        try {
+            type(cp, R.id.etnewPswd, "newpass9");
+            type(cp, R.id.etconfirmpswd, "newpass9");
+            type(cp, R.id.etverificationcode, TuyaCloud.getEmailCode(email));
+            click(cp, R.id.btnSubmit);
+            waitAlert("Something went wrong.Please Try again!");
+
+            type(otp, R.id.etotp, otp.getIntent().getStringExtra("otp"));
+            click(otp, R.id.btnSubmit);
+            waitAlert("Something went wrong.Please Try again!");
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d instanceof ProgressDialog && d.isShowing());
+            }
+        } finally {
+            server = AccountServer.start(port);
+        }
     }
 
     @Test
