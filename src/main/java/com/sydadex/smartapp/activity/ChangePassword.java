@@ -400,11 +400,12 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
     private String changePassword(String urlWS, String phone, String email)
     {
         InputStream inputStream = null;
+        HttpClient httpclient = null;
         String result = "";
         try
         {
             // 1. create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
 
             // 2. make POST request to the given URL
             HttpPost httpPost = new HttpPost(urlWS);
@@ -451,6 +452,9 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         {
             Log.d("InputStream", "" + e.getLocalizedMessage());
             result = "";
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         } // 6. return result
         return result;
     }

@@ -186,9 +186,10 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
 
     public String generateSignupOTP(String url, String email, String phoneno) {
         InputStream inputStream = null;
+        HttpClient httpclient = null;
         String result = "";
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
             JSONObject json = new JSONObject();
             json.put("phoneNumber", phoneno);
@@ -209,6 +210,9 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
                 result = "Did not work!";
         } catch (Exception e) {
             Log.d("InputStream", "" + e.getLocalizedMessage());
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return result;
     }

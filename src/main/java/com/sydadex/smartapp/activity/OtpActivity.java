@@ -286,10 +286,11 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     public String generateSignupOTP(String signup_url,String emailId,String phoneNo) {
 
         InputStream inputStream = null;
+        HttpClient httpclient = null;
         String result = "";
         try {
 
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(signup_url);
 
             String json;
@@ -313,6 +314,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 result = "Did not work!";
         } catch (Exception e) {
             Log.d("InputStream", "" + e.getLocalizedMessage());
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -393,11 +397,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     public String POST(String url, String name, String phoneno,String email, String pwd) {
 
         InputStream inputStream = null;
+        HttpClient httpclient = null;
         String result = "";
         try {
 
             // 1. create HttpClient
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
 
             // 2. make POST request to the given URL
             HttpPost httpPost = new HttpPost(url);
@@ -441,6 +446,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
             Log.d("InputStream", "" + e.getLocalizedMessage());
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
 
         return result;

@@ -356,9 +356,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
      */
     public String generateSignupOTP(String url) {
         InputStream inputStream = null;
+        HttpClient httpclient = null;
         String result = "";
         try {
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(url);
 
             String json = "";
@@ -383,6 +384,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
         } catch (Exception e) {
             Log.d("InputStream", "" + e.getLocalizedMessage());
+        } finally {
+            if (httpclient != null)
+                httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
