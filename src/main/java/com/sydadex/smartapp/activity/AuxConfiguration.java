@@ -101,11 +101,12 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
     String SSID, password;
     private RelativeLayout mSwitchWifiLayout;
     CircleProgressView mCircleView;
-    private int mTime;
+    private volatile int mTime;
     /**
-     * Set by stopSearch and read by checkLoop. startLoop clears it.
+     * Set by stopSearch (also at destroy) and read by checkLoop, the tick loop and the probe
+     * loops. startLoop clears it.
      */
-    private boolean mStop;
+    private volatile boolean mStop;
     private static final int RESULTCODE=2;
     TuyaSmartApp application;
     private BroadLinkConfig mBroadLinkConfig;
@@ -179,7 +180,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                     // Ticks every 2 seconds until mTime reaches 100. Only the first tick (mTime ==
                     // 1) launches newDeviceConfigWiFi; later ticks just advance the ring. UI
                     // changes are posted through handler because this is a background thread.
-                    while (mTime < 100) {
+                    while (mTime < 100 && !mStop) {
                         mTime++;
                         try {
                             Thread.sleep(2 * 1000);
@@ -192,7 +193,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCircleView.setValueAnimated(mTime++, 1000);
+                                mCircleView.setValueAnimated(mTime, 1000);
                             }
                         });
                     }
@@ -219,7 +220,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mTime < 100) {
+                while (mTime < 100 && !mStop) {
                     mTime++;
                     try {
                         Thread.sleep(2 * 1000);
@@ -232,7 +233,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCircleView.setValueAnimated(mTime++, 1000);
+                            mCircleView.setValueAnimated(mTime, 1000);
                         }
                     });
                 }
@@ -746,7 +747,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                         // Up to 30 probe rounds. A round with an empty reply, a non-zero probe
                         // status or no matching address falls through to the next round, so the
                         // total wait is bounded only by how long each deviceProbe call takes.
-                        for (int i = 0; i < 30; i++) {
+                        for (int i = 0; i < 30 && !mStop; i++) {
                             String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
@@ -764,6 +765,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                                         if (info.getLanaddr().equalsIgnoreCase(mac)) {
                                             find = true;
                                             configDevice = info;
+                                            device_id = info.getMac();
                                             // Hands off to the UI thread, because checkDeviceSaved
                                             // and showSuccessPage change views.
                                             runOnUiThread(new Runnable() {
@@ -811,7 +813,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                         // When ConfigStart did not report status 0, there is no address to match.
                         // Up to 5 probe rounds are tried, and the first device in any non-empty
                         // list is accepted.
-                        for (int i = 0; i < 5; i++) {
+                        for (int i = 0; i < 5 && !mStop; i++) {
                             String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
@@ -828,6 +830,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                                         // answers the probe.
                                         find = true;
                                         configDevice = info;
+                                        device_id = info.getMac();
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -978,11 +981,16 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         // Stops smart config, drops queued handler posts and cancels the poll timer, so none of
-        // them reach views after destroy.
+        // them reach views after destroy; the tick and probe loops end and the helper is released.
         mBroadLinkConfig.SmartConfigCancel();
         handler.removeCallbacksAndMessages(null);
         if(timer!=null){
             timer.cancel();
+        }
+        stopSearch();
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
         }
         super.onDestroy();
     }

@@ -108,8 +108,8 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
     LinearLayout mLlFailureView;
     TextView mNetworkTip;
     private static final String TAG = "BROADLINK_SDK";
-    private int mTime;
-    private boolean mStop;
+    private volatile int mTime;
+    private volatile boolean mStop;
     private RelativeLayout mSwitchWifiLayout;
     private BLSmartHomeAPI mNetworkAPI;
     DeviceInfo configDevice = null;
@@ -180,13 +180,12 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermission();
         } else {
-            // mTime counts to 100. Each loop step sleeps 2 s and adds 1, and the posted UI update
-            // adds 1 more. So the loop can end in fewer than 100 sleeps. Configuration starts only
-            // on the first step.
+            // mTime counts to 100. Each loop step sleeps 2 s and adds 1; the posted UI update only
+            // shows it. The loop also ends at destroy. Configuration starts only on the first step.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (mTime < 100) {
+                    while (mTime < 100 && !mStop) {
                         ++mTime;
                         try {
                             Thread.sleep(2000);
@@ -201,7 +200,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCircleView.setValueAnimated(mTime++, 1000);
+                                mCircleView.setValueAnimated(mTime, 1000);
                             }
                         });
                     }
@@ -224,7 +223,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
             public void run() {
                 // This is the same progress loop as in onCreate's pre-permission path. Keep the
                 // two in step when changing timing or the 100 limit.
-                while (mTime < 100) {
+                while (mTime < 100 && !mStop) {
                     ++mTime;
                     try {
                         Thread.sleep(2000);
@@ -238,7 +237,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCircleView.setValueAnimated(mTime++, 1000);
+                            mCircleView.setValueAnimated(mTime, 1000);
                         }
                     });
                 }
@@ -780,7 +779,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                     if (configResult.getStatus() == 0) {
                         String probeAddr = configResult.getDevaddr() + "@80";
                         //Device probe and find specific device
-                        for (int i = 0; i < 30; i++) {
+                        for (int i = 0; i < 30 && !mStop; i++) {
                             String probeResults = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(mProbeParam));
                             Log.d(TAG, "SDK Trace:==========SDK PROBE RESULT:" + probeResults + "==========");
                             if (!TextUtils.isEmpty(probeResults)) {
@@ -825,7 +824,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
 
                     } else {
                         //Config failed, find the device by its newconfig flag
-                        for (int i = 0; i < 30; i++) {
+                        for (int i = 0; i < 30 && !mStop; i++) {
                             String probeResults = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(mProbeParam));
                             Log.d(TAG, "SDK Trace:==========SDK PROBE RESULT:" + probeResults + "==========");
                             if (!TextUtils.isEmpty(probeResults)) {
@@ -890,6 +889,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
 
                                 }
 
+                                device_id = tmpDevice.getMac();
                                 showSuccessPage();
 
                             }
@@ -1035,12 +1035,17 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        // Pending smart-config is cancelled and posted UI updates are dropped. Progress and config
-        // threads already running are not stopped here.
+        // Pending smart-config is cancelled and posted UI updates are dropped. The progress loop
+        // and the probe loops end, and the database helper is released.
         mBroadLinkConfig.SmartConfigCancel();
         handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.cancel();
+        }
+        stopSearch();
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
         }
         super.onDestroy();
     }

@@ -100,6 +100,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 		// This is the same object as the app-wide control device, so setAuxInfo in getStatus
 		// changes it for every other reader. It must be set before setUI, which reads its name.
 		mDevice = TuyaSmartApp.mControlDevice;
+		device_id = mDevice.getDeviceMac();
 		mBlAuxParse = new BLAuxParse();
 		setUI();
 		hideSoftKeyboard();

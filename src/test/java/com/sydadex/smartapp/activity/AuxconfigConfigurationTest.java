@@ -81,6 +81,11 @@ public class AuxconfigConfigurationTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The id of the device that the stored room belongs to. */
+    private static String groupDevice(Activity a) {
+        return ReflectionHelpers.getField(Constants.get_Group_From_AuxShared_Prefs(a), "id");
+    }
+
     @Test
     public void addFromDashboard() throws Exception {
         Activity dashboard = Robolectric.setupActivity(DashboardActivity.class);
@@ -104,6 +109,7 @@ public class AuxconfigConfigurationTest {
         assertEquals("Living AC", unit.getName());
         assertEquals("Living AC", CoreTestSupport.dao().queryForId(unit.getMac()).getDeviceName());
         assertEquals("living", Constants.get_Group_From_AuxShared_Prefs(a).getGroupName());
+        assertEquals(unit.getMac(), groupDevice(a));
 
         ok();
         Intent home = shadowOf(a).getNextStartedActivity();
@@ -118,6 +124,9 @@ public class AuxconfigConfigurationTest {
         Activity a = configure(AuxConfigurationNew.class, "HomeNet");
         idleUntil(() -> a.findViewById(R.id.rl).getVisibility() == View.VISIBLE);
         assertEquals("设备配置成功！Mac：" + SimulatedLan.onlineUnits().get(0).getMac(), ShadowToast.getTextOfLatestToast());
+        finishWith(a, "Hall AC");
+        idleUntil(() -> "Successfully updated.".equals(alertText()));
+        assertEquals(SimulatedLan.onlineUnits().get(0).getMac(), groupDevice(a));
     }
 
     /** Empty, over-long and special-character names are refused; the room is kept anyway. */
