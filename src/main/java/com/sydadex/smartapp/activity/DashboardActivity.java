@@ -288,6 +288,13 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
         }, 0, 3000);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume starts a new timer each time.
+        mRefreshDeviceTimer.cancel();
+    }
+
     private void querAllDevice() {
 
         try {
@@ -352,6 +359,10 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
             e.printStackTrace();
         }
 
+        // The sends and waits below run on a worker thread, not the UI thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         for (ManageDevice manageDevice : TuyaSmartApp.allDeviceList) {
             // Sub-devices are stored with a MAC of the form "parentMac:subId", so a colon marks a
             // sub-device row. Only parent rows are asked for their online sub-devices.
@@ -403,6 +414,8 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
                 }
             }
         }
+            }
+        }).start();
     }
 
     /**
@@ -514,7 +527,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
         DeleteDeviceThread deleteDeviceThread = new DeleteDeviceThread(manageDevice);
         deleteDeviceThread.start();
         TuyaSmartApp.allDeviceList.remove(manageDevice);
-        TuyaSmartApp.mBlNetworkUnit.removeDevice(manageDevice.getDeviceMac());
+        if (TuyaSmartApp.mBlNetworkUnit != null) TuyaSmartApp.mBlNetworkUnit.removeDevice(manageDevice.getDeviceMac());
         showAlert("Successfully Deleted the device.",DashboardActivity.this);
     }
 
@@ -532,15 +545,15 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
 
     private void queryTimerList() {
         List<BLDataPassthroughPeriodTaskInfo> list = new ArrayList<BLDataPassthroughPeriodTaskInfo>();
+        // Reset first, so a device without tasks (an empty or missing list) gets no times of the
+        // device opened before.
+        selectedOnTime = null;
+        selectedOffTime = null;
         try {
             list.addAll(TuyaSmartApp.mControlDevice.getPeriodTaskList());
 
             int count = list.size();
-            // The times are reset only here, so an empty list keeps the on and off times from the
-            // previous call.
             if (count > 0){
-                selectedOnTime = null;
-                selectedOffTime = null;
 
                 for (int i = 0; i < count; i++) {
                     AuxPeriodTaskInfo auxPeriodTaskInfo = DescWrapUnit.get(list.get(i));
@@ -597,7 +610,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
                                 mBlNetworkDataParse.v2GetDeviceVersionInfo(), 3, 3, 2);
                     }
 
-                } else {
+                } else if (TuyaSmartApp.mBlNetworkUnit != null) {
 
                     sendDataResultInfo = TuyaSmartApp.mBlNetworkUnit.oldSendData(manageDevice.getDeviceMac(), null, (short) 0x74, 3, 3, 2);
                 }

@@ -20,6 +20,8 @@ import java.util.TimerTask;
  */
 public class SplashActivity extends Activity {
 
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,8 +35,15 @@ public class SplashActivity extends Activity {
                 startHomeActivty();
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(timerTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Closing the splash ends its timer, so no screen is started after it is gone.
+        timer.cancel();
     }
 
     private void startHomeActivty() {

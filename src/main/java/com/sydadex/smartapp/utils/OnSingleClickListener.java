@@ -31,12 +31,13 @@ public abstract class OnSingleClickListener implements View.OnClickListener {
         if (mEnable) {
             this.mEnable = false;
             doOnClick(v);
-            // Each accepted click creates a new Timer whose thread sets mEnable back.
-            Timer timer = new Timer();
+            // Each accepted click creates a new Timer whose thread sets mEnable back and then ends.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mEnable = true;
+                    timer.cancel();
                 }
             }, mDelay);
         }

@@ -3,6 +3,7 @@ package com.sydadex.smartapp.utils;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -18,10 +19,16 @@ public class ProgressUtil {
     private static Dialog progressDialog;
 
     public static void showLoading(Context context,String message){
+        // A dialog from the other overloads (no message view), or one built for another screen,
+        // is closed first.
+        if (progressDialog instanceof ProgressDialog || progressDialog != null
+                && ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context) {
+            hideLoading();
+        }
         if (progressDialog==null){
-            // The dialog is built once with the first caller's context and reused until it is
-            // cancelled or hidden. Cancelling clears the field, so the next call builds a fresh
-            // one.
+            // The dialog is built with the caller's context and reused for that context until it
+            // is cancelled or hidden. Cancelling clears the field, so the next call builds a
+            // fresh one.
             progressDialog = getSimpleProgressDialog(context, "", new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
