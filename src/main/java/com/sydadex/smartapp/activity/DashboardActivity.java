@@ -359,11 +359,12 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
             e.printStackTrace();
         }
 
-        // The sends and waits below run on a worker thread, not the UI thread.
+        // The sends and waits below run on a worker thread, not the UI thread, over a copy of the
+        // list that the UI thread may change meanwhile.
         new Thread(new Runnable() {
             @Override
             public void run() {
-        for (ManageDevice manageDevice : TuyaSmartApp.allDeviceList) {
+        for (ManageDevice manageDevice : new ArrayList<>(TuyaSmartApp.allDeviceList)) {
             // Sub-devices are stored with a MAC of the form "parentMac:subId", so a colon marks a
             // sub-device row. Only parent rows are asked for their online sub-devices.
             if (!manageDevice.getDeviceMac().contains(":")) {
