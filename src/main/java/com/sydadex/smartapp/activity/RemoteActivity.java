@@ -1602,7 +1602,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
 
             @Override
             public void onError(String errorCode, String errorMsg) {
-                mAuthProgressDialog.dismiss();
+                ProgressUtil.hideLoading();
+                Constants.showAlert("Something went wrong.Please try again", RemoteActivity.this);
             }
         });
 
@@ -1780,7 +1781,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             @Override
             public void onError(String s, String s1) {
                 Log.v("onError", "getTimerOnwithTask");
-                mAuthProgressDialog.dismiss();
+                ProgressUtil.hideLoading();
+                Constants.showAlert("Something went wrong.Please try again", RemoteActivity.this);
             }
         });
     }
@@ -1998,6 +2000,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             @Override
             public void onSuccess(TimerTask task) {
                 timerList = task.getTimerList();
+                boolean removing = false;
                 if (timerList != null && timerList.size() > 0) {
                     for (int i = 0; i < timerList.size(); i++) {
                         int status = timerList.get(i).getStatus();
@@ -2012,10 +2015,15 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                             if (val.equalsIgnoreCase("false") || val.equalsIgnoreCase("0")) {
                                 timerId_off = timerList.get(i).getTimerId();
                                 removeTimeroffLabelClick(timerId_off);
+                                removing = true;
                             }
                         }
 
                     }
+                }
+                // With no enabled timer to remove, no remove callback will hide the loading.
+                if (!removing) {
+                    ProgressUtil.hideLoading();
                 }
             }
 
@@ -2038,6 +2046,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             @Override
             public void onSuccess(TimerTask task) {
                 timerList = task.getTimerList();
+                boolean removing = false;
                 if (timerList != null && timerList.size() > 0) {
                     for (int i = 0; i < timerList.size(); i++) {
                         int status = timerList.get(i).getStatus();
@@ -2052,10 +2061,15 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                             if (val.equalsIgnoreCase("true") || val.equalsIgnoreCase("1")) {
                                 timerId_on = timerList.get(i).getTimerId();
                                 removeTimeronLabelClick(timerId_on);
+                                removing = true;
                             }
                         }
 
                     }
+                }
+                // With no enabled timer to remove, no remove callback will hide the loading.
+                if (!removing) {
+                    ProgressUtil.hideLoading();
                 }
             }
 

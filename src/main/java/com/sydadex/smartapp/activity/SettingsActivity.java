@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -165,13 +166,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Highlights the saved group and sets group_name by simulating a click on its option. With
-     * nothing saved, "Default" is chosen. If the saved name matches none of the six options,
-     * nothing is highlighted and group_name keeps its previous value.
+     * nothing saved for this device, "Default" is chosen. If the saved name matches none of the
+     * six options, nothing is highlighted and group_name keeps its previous value.
      */
     private void getGroupName() {
         group =Constants.get_Group_From_Shared_Prefs(this);
 
-        if(group !=null) {
+        // Only one group is stored; one saved for another device counts as none for this one.
+        if(group !=null && TextUtils.equals(group.getId(), device_id)) {
 
 
             String _group_name = group.getGroupName();

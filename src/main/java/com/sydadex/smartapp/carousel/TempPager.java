@@ -124,7 +124,9 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
                     mPager.setCurrentItem(currItem + xCenterOffset);
                     ev.offsetLocation(mCenter.x - mInitialTouch.x, mCenter.y - mInitialTouch.y);
                     if (pageItemClickListener != null) {
-                        pageItemClickListener.onItemClick(mPager.getChildAt(currItem + xCenterOffset), currItem + xCenterOffset);
+                        // Child order is not adapter order; each page's label is tagged with its position.
+                        final View label = mPager.findViewWithTag(currItem + xCenterOffset);
+                        pageItemClickListener.onItemClick(label == null ? null : (View) label.getParent(), currItem + xCenterOffset);
                     }
                 }
                 break;
@@ -186,8 +188,8 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
 
     @Override
     public void onPageScrollStateChanged(final int state) {
-        mNeedsRedraw = (state != ViewPager.SCROLL_STATE_IDLE
-                || state != ViewPager.SCROLL_STATE_SETTLING);
+        mNeedsRedraw = (state == ViewPager.SCROLL_STATE_DRAGGING
+                || state == ViewPager.SCROLL_STATE_SETTLING);
     }
 
     /**

@@ -13,6 +13,10 @@ public class Group {
         this.groupName = groupName;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getGroupName() {
         return groupName;
     }

@@ -63,6 +63,8 @@ public class RemoteService extends Service {
         if ( intent != null) {
             mDevId = intent.getStringExtra("devID");
         }
+        // A repeated start restarts the one polling chain instead of adding a second one.
+        handler.removeCallbacks(sendUpdatesToUI);
         handler.postDelayed(sendUpdatesToUI, 1000L);
     }
 

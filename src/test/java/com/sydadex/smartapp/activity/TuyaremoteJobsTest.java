@@ -193,7 +193,8 @@ public class TuyaremoteJobsTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RemoteService.class.getName(), service.getComponent().getClassName());
         assertTrue(ProgressUtil.isShowLoading());
-        Robolectric.buildService(RemoteService.class, service).create().startCommand(0, 1);
+        // started again while running (e.g. the screen resumed twice): still one poll a minute
+        Robolectric.buildService(RemoteService.class, service).create().startCommand(0, 1).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(ProgressUtil.isShowLoading());
 
@@ -219,6 +220,35 @@ public class TuyaremoteJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(on + " On", text(ra, R.id.btnTimer));
         assertEquals("Timer Off", text(ra, R.id.btnTimeroff));
+        assertEquals(2, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void timerLoadingEndsWhenNothingToRemoveOrTheFetchFails() {
+        RemoteActivity ra = openRemote();
+        pick(ra, R.id.btnTimer, "timePicker", 2);
+        pick(ra, R.id.btnTimeroff, "timePickeroff", 3);
+        // both timers ended elsewhere while the screen still shows them: Remove finds none
+        for (String task : new String[]{"Timer_on", "Timer_off"}) {
+            new TuyaTimerManager().removeTimer(task, devId, timers(task).get(0).getTimerId(), new Status());
+        }
+        picker(ra, R.id.btnTimer, "timePicker").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(ProgressUtil.isShowLoading());
+        picker(ra, R.id.btnTimeroff, "timePickeroff").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(ProgressUtil.isShowLoading());
+
+        // the device leaves the account while the pickers are open: reading the task fails
+        AlertDialog onPicker = picker(ra, R.id.btnTimer, "timePicker");
+        AlertDialog offPicker = picker(ra, R.id.btnTimeroff, "timePickeroff");
+        TuyaCloud.remove(devId);
+        for (AlertDialog p : new AlertDialog[]{onPicker, offPicker}) {
+            confirm(p, p == onPicker ? 5 : 6);
+            assertFalse(ProgressUtil.isShowLoading());
+            assertEquals("Something went wrong.Please try again", message(ShadowDialog.getLatestDialog()));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test
@@ -266,6 +296,16 @@ public class TuyaremoteJobsTest {
         DashboardActivity da = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         idle();
         assertEquals(0, ((ListView) da.findViewById(R.id.lv_device_list)).getAdapter().getCount());
+
+        // another account's device on this phone has no room yet: Default, and finish keeps that
+        TuyaUser.getUserInstance().registerAccountWithEmail("91", "b@example.com", "Secret#1", new Account());
+        TuyaUser.getUserInstance().loginWithEmail("91", "b@example.com", "Secret#1", new Account());
+        idle();
+        String other = TuyaUser.getDeviceInstance().getDevList().get(0).getDevId();
+        sa = Robolectric.buildActivity(SettingsActivity.class, new Intent(settings).putExtra("device_id", other)).setup().get();
+        assertEquals(R.drawable.btn_rename_select, shadowOf(sa.findViewById(R.id.tv_default).getBackground()).getCreatedFromResId());
+        click(sa, R.id.btn_finish);
+        assertEquals("Default", Constants.get_Group_From_Shared_Prefs(app).getGroupName());
     }
 
     @Test
@@ -338,10 +378,13 @@ public class TuyaremoteJobsTest {
 
     /** Opens a timer picker, sets it hours from now and confirms; returns the "HH:mm" set. */
     private static String pick(RemoteActivity ra, int button, String tag, int hours) {
+        return confirm(picker(ra, button, tag), hours);
+    }
+
+    private static String confirm(AlertDialog dialog, int hours) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.HOUR_OF_DAY, hours);
         String time = String.format(Locale.ROOT, "%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        AlertDialog dialog = picker(ra, button, tag);
         setPicker(dialog, time);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
