@@ -31,7 +31,8 @@ public class DescWrapUnit {
         auxInfo.mode = info.mode;
         auxInfo.tem = info.temp;
         auxInfo.showDisplyBoard = 1;
-        auxInfo.setTem05 = info.tempPoint;
+        auxInfo.setTem05 = info.setTem05;
+        auxInfo.tempPoint = info.tempPoint;
         auxInfo.windSpeed = info.windSpeed;
         if (info.voice) {
             auxInfo.voice = info.windSpeed;
@@ -142,6 +143,7 @@ public class DescWrapUnit {
 
         data.desc[1] += info.tempUnit;
         data.desc[1] += info.setTem05 << 1;
+        data.desc[1] += info.tempPoint << 2;
         return data;
     }
 

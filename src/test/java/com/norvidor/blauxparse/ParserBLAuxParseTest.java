@@ -137,6 +137,10 @@ public class ParserBLAuxParseTest {
         assertEquals(on.toString() + on.tempUnit + on.setTem05 + on.tempPoint,
                 back.toString() + back.tempUnit + back.setTem05 + back.tempPoint);
         assertEquals(parse.controlAux(last).length, got.data.length);
+        // the one-argument put starts from a blank state with the display board on
+        AuxInfo blank = new AuxInfo();
+        blank.showDisplyBoard = 1;
+        assertArrayEquals(wrap.put(blank, on).data, wrap.put(on).data);
 
         // edit keeps the index; version 2 writes two desc ints
         back.isEnable = false;

@@ -270,13 +270,15 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 
 					@Override
 					public void onPageSelected(int position) {
-						// Selecting a page sends the temperature at once. mAuxInfo must already be
-						// non-null here.
+						// Selecting a page sends the temperature at once. Before the unit's state
+						// is known the first poll sends it, as currentTemp then differs.
 						currentTemp = numbers[position];
 
 						viewPager.setCurrentItem(position);
-						mAuxInfo.tem = numbers[position];
-						controlAc(mAuxInfo, true);
+						if (mAuxInfo != null) {
+							mAuxInfo.tem = numbers[position];
+							controlAc(mAuxInfo, true);
+						}
 
 					}
 
@@ -513,13 +515,15 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		}
 		if (!CommonUnit.checkNetwork(this)) {
 			Toast.makeText(this, "Network error", Toast.LENGTH_LONG).show();
+			clickCount = 0;
 			return;
 		}
 
 		stopRefresh();
 
-		// Polling is stopped before the send and restarted 3 s after the result. This keeps a
-		// status reply from replacing mAuxInfo while the command is in flight.
+		// Polling is stopped before the send and restarted 3 s after the result (by onResume
+		// instead if the screen was left meanwhile). This keeps a status reply from replacing
+		// mAuxInfo while the command is in flight.
 		byte[] cmdData = mBlAuxParse.controlAux(auxInfo);
 
 		// currentTemp is set before the result arrives, because refreshAir compares the polled
@@ -606,9 +610,12 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 							application.addEventAnalytics("Aux Remote",
 									"Aux Remote clicked", "Failed");
 							v_off_line.setVisibility(View.VISIBLE);
+							clickCount = 0;
 
 						}
-						startRefresh(3000);
+						if (!exit) {
+							startRefresh(3000);
+						}
 						isInControling = false;
 					}
 				});
@@ -819,7 +826,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					showCustomToast(toastMsg);
 					showToast = false;
 				}
-				if (!viewPager.isFakeDragging()) {
+				if (viewPager != null && !viewPager.isFakeDragging()) {
 					viewPager.beginFakeDrag();
 				}
 				break;
@@ -836,7 +843,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					showCustomToast(toastMsg);
 					showToast = false;
 				}
-				if (viewPager.isFakeDragging()) {
+				if (viewPager != null && viewPager.isFakeDragging()) {
 					viewPager.endFakeDrag();
 				}
 				break;
@@ -850,7 +857,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					showCustomToast(toastMsg);
 					showToast = false;
 				}
-				if (viewPager.isFakeDragging()) {
+				if (viewPager != null && viewPager.isFakeDragging()) {
 					viewPager.endFakeDrag();
 				}
 				break;
@@ -860,7 +867,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 						null, null);
 
 				btnMode.setText("Heat Mode");
-				if (viewPager.isFakeDragging()) {
+				if (viewPager != null && viewPager.isFakeDragging()) {
 					viewPager.endFakeDrag();
 				}
 				break;
@@ -875,7 +882,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					showCustomToast(toastMsg);
 					showToast = false;
 				}
-				if (!viewPager.isFakeDragging()) {
+				if (viewPager != null && !viewPager.isFakeDragging()) {
 					viewPager.beginFakeDrag();
 				}
 				break;
@@ -1457,10 +1464,11 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 				this.mAuxInfo = auxInfo.clone();
 
 				// The temperature chosen in the app wins over the device: if the polled value
-				// differs from currentTemp, it is overwritten and sent back. controlAc drops the
-				// send while isInControling is set, and it may show a Toast from this timer thread
-				// on a network error.
-				if (this.mAuxInfo.tem != currentTemp) {
+				// differs from currentTemp, it is overwritten and sent back. currentTemp 0 means
+				// none is known or chosen yet, so nothing is sent. controlAc drops the send while
+				// isInControling is set, and it may show a Toast from this timer thread on a
+				// network error.
+				if (currentTemp != 0 && this.mAuxInfo.tem != currentTemp) {
 					this.mAuxInfo.tem = currentTemp;
 					controlAc(this.mAuxInfo, true);
 				}
@@ -1541,6 +1549,11 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			isClick = true;
 		}
 		if (isClick) {
+			// Until the unit's state is known there is nothing to change or time; only the
+			// settings open.
+			if (mAuxInfo == null && v.getId() != R.id.iv_settings) {
+				return;
+			}
 			switch (v.getId()) {
 
 			case R.id.btnVswing:
@@ -2371,6 +2384,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			unregisterReceiver(receiver);
 			receiver = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -58,6 +58,8 @@ public class DataPassthroughNetUnit {
 		private AsyncTaskCallBack mOnAuthLisnter;
 		private byte[] data;
 		private short order;
+		// taken when the task is made, before another call can change the unit's flag
+		private boolean oldSendData = DataPassthroughNetUnit.this.oldSendData;
 		private ManageDevice manageDevice;
 
 		public OldModleSendDataTask(AsyncTaskCallBack mOnAuthLisnter,

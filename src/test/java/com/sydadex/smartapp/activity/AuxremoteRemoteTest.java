@@ -122,12 +122,13 @@ public class AuxremoteRemoteTest {
 
     /** Opens the remote with the dashboard's intent and waits for its first poll. */
     AuxRemoteActivity remote(Intent intent) throws Exception {
+        final AuxInfo read = TuyaSmartApp.mControlDevice.getAuxInfo();
         remote = Robolectric.buildActivity(AuxRemoteActivity.class, intent).setup();
         final AuxRemoteActivity a = remote.get();
-        // the first poll has drawn the speed icon (onCreate's first updateViews stops before it)
+        // the first poll has put the unit's state in place of the one the dashboard read
         CoreTestSupport.idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return icon(a, R.id.btnspeed) != R.drawable.speed_low;
+                return a.getAuxInfo() != read;
             }
         });
         return a;
@@ -179,7 +180,12 @@ public class AuxremoteRemoteTest {
     public void dashboardTapOpensRemoteShowingUnitState() throws Exception {
         CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
         setUnitState(MAC, SimulatedAuxUnit.TYPE_V2, aux(1, 6, 22, 2, 0, 0));
-        AuxRemoteActivity a = open("Bedroom AC");
+        Intent intent = tapRow("Bedroom AC");
+        // onCreate draws the state the dashboard read, before any poll
+        ActivityController<AuxRemoteActivity> created = Robolectric.buildActivity(AuxRemoteActivity.class, intent).create();
+        assertEquals(R.drawable.speed_medium, icon(created.get(), R.id.btnspeed));
+        created.destroy();
+        AuxRemoteActivity a = remote(intent);
         assertEquals("Bedroom AC", text(a, R.id.tvTitle));
         assertEquals(MAC, TuyaSmartApp.mControlDevice.getDeviceMac());
         assertEquals(R.drawable.power, icon(a, R.id.btnpower));
@@ -317,6 +323,78 @@ public class AuxremoteRemoteTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
+    }
+
+    /** A LAN on which a V1 unit's answers get lost (null) while lost is set. */
+    static class LossyLan extends BLNetworkUnit {
+        volatile boolean lost;
+
+        @Override
+        public SendDataResultInfo oldSendData(String mac, byte[] data, short cmd, int l, int r, int n) {
+            return lost ? null : super.oldSendData(mac, data, cmd, l, r, n);
+        }
+    }
+
+    @Test
+    public void refusedOrLostCommandsLeaveTheButtonsFree() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V1, MAC, "Hall AC", 0);
+        Intent intent = tapRow("Hall AC");
+        LossyLan lan = new LossyLan();
+        TuyaSmartApp.mBlNetworkUnit = lan;
+        final AuxRemoteActivity a = remote(intent);
+        // without a network each tap is refused, none is left waiting
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        a.findViewById(R.id.btnpower).performClick();
+        a.findViewById(R.id.btnpower).performClick();
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // an answer that never comes shows the banner, and the next tap is sent
+        lan.lost = true;
+        a.findViewById(R.id.btnpower).performClick();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.findViewById(R.id.v_off_line).getVisibility() == View.VISIBLE;
+            }
+        });
+        lan.lost = false;
+        a.findViewById(R.id.btnpower).performClick();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast().startsWith("AC has been switched");
+            }
+        });
+    }
+
+    /** The screen's poll timer; null while none is set. */
+    static Object pollTimer(AuxRemoteActivity a) throws Exception {
+        java.lang.reflect.Field timer = AuxRemoteActivity.class.getDeclaredField("mRefreshEairTimer");
+        timer.setAccessible(true);
+        return timer.get(a);
+    }
+
+    @Test
+    public void leftScreenKeepsNoPollNorTimerCheck() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V2, MAC, "Bedroom AC", 0);
+        final AuxRemoteActivity a = open("Bedroom AC");
+        // a command answered after the screen paused starts no poll; resuming does
+        a.findViewById(R.id.btnpower).performClick();
+        remote.pause();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.clickCount == 0;
+            }
+        });
+        assertEquals(1, stateOf(MAC)[0]);
+        assertNull(pollTimer(a));
+        remote.resume();
+        assertTrue(pollTimer(a) != null);
+        // the timer buttons' 500 ms check ends with the screen
+        remote.pause().stop().destroy();
+        remote = null;
+        assertFalse(a.handler.hasMessages(0));
     }
 
     /** Opens the picker by its button, sets the time (unless hour < 0) and presses which. */
@@ -522,6 +600,39 @@ public class AuxremoteRemoteTest {
         }
         assertEquals(24, stateOf(MAC)[2]);
         assertEquals(24 - 16, ((TempPager) a.findViewById(R.id.pager_container)).getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void openedWithoutUnitStateSendsOnlyAChosenTemperature() throws Exception {
+        CoreTestSupport.storedUnit(SimulatedAuxUnit.TYPE_V1, MAC, "Hall AC", 0);
+        Intent intent = tapRow("Hall AC");
+        LossyLan lan = new LossyLan();
+        TuyaSmartApp.mBlNetworkUnit = lan;
+        // the dashboard got no state of the unit: the first poll shows the unit's 26 and sends none
+        TuyaSmartApp.mControlDevice.setAuxInfo(null);
+        remote = Robolectric.buildActivity(AuxRemoteActivity.class, intent).setup();
+        final ViewPager pager = ((TempPager) remote.get().findViewById(R.id.pager_container)).getViewPager();
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getCurrentItem() == 26 - 16;
+            }
+        });
+        assertEquals(26, stateOf(MAC)[2]);
+        remote.pause().stop().destroy();
+
+        // again, with the unit's answers lost for now: a tap is ignored, a swipe is sent once it answers
+        TuyaSmartApp.mControlDevice.setAuxInfo(null);
+        lan.lost = true;
+        remote = Robolectric.buildActivity(AuxRemoteActivity.class, intent).setup();
+        remote.get().findViewById(R.id.btnpower).performClick();
+        ((TempPager) remote.get().findViewById(R.id.pager_container)).getViewPager().setCurrentItem(24 - 16);
+        lan.lost = false;
+        CoreTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return stateOf(MAC)[2] == 24;
+            }
+        });
+        assertEquals(0, stateOf(MAC)[0]);
     }
 
     @Test
