@@ -59,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -369,10 +370,8 @@ public class AuxremoteRemoteTest {
     }
 
     /** The screen's poll timer; null while none is set. */
-    static Object pollTimer(AuxRemoteActivity a) throws Exception {
-        java.lang.reflect.Field timer = AuxRemoteActivity.class.getDeclaredField("mRefreshEairTimer");
-        timer.setAccessible(true);
-        return timer.get(a);
+    static Object pollTimer(AuxRemoteActivity a) {
+        return ReflectionHelpers.getField(a, "mRefreshEairTimer");
     }
 
     @Test
