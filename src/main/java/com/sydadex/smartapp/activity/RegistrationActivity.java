@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.MenuItem;
@@ -158,11 +159,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         passwordOn = !passwordOn;
         if (passwordOn) {
             iv_password_switch.setImageResource(R.drawable.ty_password_on);
-            etpassword.setInputType(144);
+            etpassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         }else{
             iv_password_switch.setImageResource(R.drawable.ty_password_off);
-            etpassword.setInputType(129);
+            etpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         }
         // Changing the input type moves the cursor, so it is put back at the end of the text.
@@ -174,11 +175,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         changepasswordOn = !changepasswordOn;
         if (changepasswordOn) {
             iv_confpassword.setImageResource(R.drawable.ty_password_on);
-            etConfirmpswd.setInputType(144);
+            etConfirmpswd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         }else{
             iv_confpassword.setImageResource(R.drawable.ty_password_off);
-            etConfirmpswd.setInputType(129);
+            etConfirmpswd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         }
         if(etConfirmpswd.getText().length() > 0) {
