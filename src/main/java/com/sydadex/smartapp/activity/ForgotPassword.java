@@ -315,7 +315,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     }
 
     private boolean isValidEmail(String emailaddress) {
-        java.util.regex.Pattern p = android.util.Patterns.EMAIL_ADDRESS;
+        java.util.regex.Pattern p = Patterns.EMAIL_ADDRESS;
         Matcher m = p.matcher(emailaddress);
         return m.matches();
     }

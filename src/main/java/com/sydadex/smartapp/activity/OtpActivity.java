@@ -59,7 +59,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     String type,otp,phoneno,name,email,phne;
     String password;
     private ProgressDialog mAuthProgressDialog;
-    android.support.v7.app.AlertDialog alert;
+    AlertDialog alert;
     private BroadcastReceiver receiver;
     Typeface REGULAR,MEDIUM;
 
@@ -544,7 +544,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     public void showNetworkAlert(String msg, Context context) {
         if (alert == null || !alert.isShowing()) {
             hideSoftKeyboard();
-            android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(context, R.style.Dialog_Alert);
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(context, R.style.Dialog_Alert);
             alertDialog.setPositiveButton("Okay",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
