@@ -504,8 +504,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         @Override
         protected String doInBackground(String... params) {
 
-            String response = changePassword(Constants.CHANGE_URL, phone, email);
-            return response;
+            return changePassword(Constants.CHANGE_URL, phone, email);
         }
 
         @Override

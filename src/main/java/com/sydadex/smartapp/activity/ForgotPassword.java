@@ -238,9 +238,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     class ForgotPasswordTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String response = null;
-            response = generateSignupOTP(Constants.USER_DETAILS_URL, email, mobile);
-            return response;
+            return generateSignupOTP(Constants.USER_DETAILS_URL, email, mobile);
         }
 
         protected void onPostExecute(String result) {

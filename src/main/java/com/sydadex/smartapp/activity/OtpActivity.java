@@ -353,8 +353,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             }else if(isValidMobile(phne)) {
                 phoneno=phne;
             }
-            String result = generateSignupOTP(Constants.GENERATE_URL,email,phoneno);
-            return result;
+            return generateSignupOTP(Constants.GENERATE_URL,email,phoneno);
 
         }
 

@@ -138,16 +138,14 @@ public class Constants {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
         Gson gson = new Gson();
         String json = settings.getString(PRODUCT_TAG, "");
-        Group group = gson.fromJson(json, Group.class);
-        return group;
+        return gson.fromJson(json, Group.class);
     }
 
     public static Group get_Group_From_AuxShared_Prefs(Context mContext) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext.getApplicationContext());
         Gson gson = new Gson();
         String json = settings.getString(AUX_TAG, "");
-        Group group = gson.fromJson(json, Group.class);
-        return group;
+        return gson.fromJson(json, Group.class);
     }
 
     public static void save_Group_To_Shared_aUXPrefs(Context mContext, Group mGroup) {
