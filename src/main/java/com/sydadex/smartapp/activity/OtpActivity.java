@@ -326,7 +326,8 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         String line = "";
         String result = "";
         while((line = bufferedReader.readLine()) != null)
-            result += line;        inputStream.close();
+            result += line;
+        inputStream.close();
         return result;
     }
 
