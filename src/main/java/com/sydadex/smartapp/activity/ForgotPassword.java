@@ -184,7 +184,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
         return Patterns.PHONE.matcher(mobile).matches();
     }
 
-    public String generateSignupOTP(String url, String email, String phoneno) {
+    public String getUserDetails(String url, String email, String phoneno) {
         InputStream inputStream = null;
         HttpClient httpclient = null;
         String result = "";
@@ -238,7 +238,7 @@ public class ForgotPassword extends AppCompatActivity implements View.OnClickLis
     class ForgotPasswordTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            return generateSignupOTP(Constants.USER_DETAILS_URL, email, mobile);
+            return getUserDetails(Constants.USER_DETAILS_URL, email, mobile);
         }
 
         protected void onPostExecute(String result) {
