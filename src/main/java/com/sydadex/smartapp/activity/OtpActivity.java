@@ -178,7 +178,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 mAuthProgressDialog.show();
                phne =etphoneno.getText().toString();
-                new ForgotPasswordTask().execute();
+                new ResendOtpTask().execute();
                 break;
             case R.id.btnSubmit:
                 if(validateOtp()){
@@ -235,7 +235,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         boolean valid = false;
 
          String  phone = etphoneno.getText().toString().trim();
-         String  otpp = etotp.getText().toString().trim();
+         String  enteredOtp = etotp.getText().toString().trim();
 
          if(phone.isEmpty()){
              hideSoftKeyboard();
@@ -243,10 +243,10 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
          }else if(!isValidMobile(phone) && !isValidEmail(phone)){
              hideSoftKeyboard();
              Constants.showAlert("Please enter email ID / mobile number.",this);
-         }else if(otpp.isEmpty()){
+         }else if(enteredOtp.isEmpty()){
             hideSoftKeyboard();
             Constants.showAlert("Please enter valid OTP.",this);
-        }else if(!otpp.equalsIgnoreCase(otp)){
+        }else if(!enteredOtp.equalsIgnoreCase(otp)){
             hideSoftKeyboard();
             Constants.showAlert("Please enter valid OTP.",this);
         }else {
@@ -345,7 +345,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 });
         alertDialog.show();
     }
-    class ForgotPasswordTask extends AsyncTask<String, Void, String> {
+    class ResendOtpTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... Strings){
