@@ -57,6 +57,7 @@ import com.sydadex.smartapp.modelnew.result.ProbeResult;
 import com.sydadex.smartapp.utils.AsyncTaskCallBack;
 import com.sydadex.smartapp.utils.CommonUnit;
 import com.sydadex.smartapp.utils.Constants;
+import com.sydadex.smartapp.utils.OrderUnit;
 import com.sydadex.smartapp.utils.ViewUtils;
 import com.sydadex.smartapp.widget.circleprogress.CircleProgressView;
 import com.tuya.smart.sdk.TuyaDevice;
@@ -471,7 +472,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
             if (mDevice != null) {
                 // Device type 10 gets its name encoded as gb2312; every other type uses utf-8.
                 // NameArray stays null when mDevice is null or the charset is not supported.
-                if (mDevice != null && mDevice.getDeviceType() == 10) {
+                if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                     NameArray = tv_add_device_name.getText().toString().getBytes("gb2312");
                 } else {
                     NameArray = tv_add_device_name.getText().toString().getBytes("utf-8");
@@ -489,10 +490,10 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
         if (mDevice != null) {
             // Type 10 uses the V1 device-info packet and type 20132 a sub-device name packet for
             // mDevice.getSubDevice(). Everything else uses the V2 device-info packet.
-            if (mDevice != null && mDevice.getDeviceType() == 10) {
+            if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                 sendData = mDataParse.BLSetV1DeviceInfoBytes(mDeviceInfo);
             } else {
-                if (mDevice != null && mDevice.getDeviceType() == 20132){
+                if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR_HUB){
                     sendData = mBlAuxParse.setSubDevName(NameArray, mDevice.getSubDevice());
                 }else{
                     sendData = mDataParse.BLSetV2DeviceInfoBytes(mDeviceInfo);
@@ -500,7 +501,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                 }
             }
         }
-        new OldNetUnit().sendData(mDevice, sendData, (short)8,new AsyncTaskCallBack() {
+        new OldNetUnit().sendData(mDevice, sendData, OrderUnit.OLD_EDIT_NAME,new AsyncTaskCallBack() {
             ProgressDialog myProgressDialog;
             @Override
             public void onPreExecute() {

@@ -59,6 +59,7 @@ import com.sydadex.smartapp.modelnew.result.ProbeResult;
 import com.sydadex.smartapp.utils.AsyncTaskCallBack;
 import com.sydadex.smartapp.utils.CommonUnit;
 import com.sydadex.smartapp.utils.Constants;
+import com.sydadex.smartapp.utils.OrderUnit;
 import com.sydadex.smartapp.utils.ViewUtils;
 import com.sydadex.smartapp.widget.circleprogress.CircleProgressView;
 import com.tuya.smart.sdk.TuyaDevice;
@@ -474,7 +475,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                 // Type 10 encodes the name as gb2312, and every other type uses utf-8. When
                 // mDevice is null, no bytes are built and sendData receives nulls.
                 if (mDevice != null) {
-                    if (mDevice != null && mDevice.getDeviceType() == 10) {
+                    if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                         deviceNameBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
                     } else {
                         deviceNameBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
@@ -491,11 +492,11 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
             if (mDevice != null) {
                 // Type 10 uses the V1 info layout. Type 20132 sets the name through mBlAuxParse on
                 // the sub-device, and all other types use the V2 layout.
-                if (mDevice != null && mDevice.getDeviceType() == 10) {
+                if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                     sendBytes = mDataParse.BLSetV1DeviceInfoBytes(mDeviceInfo);
 
                 } else {
-                    if (mDevice != null && mDevice.getDeviceType() == 20132) {
+                    if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR_HUB) {
                         sendBytes = mBlAuxParse.setSubDevName(deviceNameBytes, mDevice.getSubDevice());
                     } else {
                         sendBytes = mDataParse.BLSetV2DeviceInfoBytes(mDeviceInfo);
@@ -503,7 +504,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            new OldNetUnit().sendData(mDevice, sendBytes, (short) 0x8, new AsyncTaskCallBack() {
+            new OldNetUnit().sendData(mDevice, sendBytes, OrderUnit.OLD_EDIT_NAME, new AsyncTaskCallBack() {
                 ProgressDialog myProgressDialog;
 
                 @Override

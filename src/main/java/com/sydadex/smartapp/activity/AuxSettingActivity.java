@@ -41,6 +41,7 @@ import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.DataPassthroughNetUnit;
 import com.sydadex.smartapp.utils.DataPassthroughtUnit;
 import com.sydadex.smartapp.utils.EairSendDataUnit;
+import com.sydadex.smartapp.utils.OrderUnit;
 import com.sydadex.smartapp.utils.SettingUnit;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.sdk.TuyaUser;
@@ -415,7 +416,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 			// Type 0x0A encodes the name in gb2312 and uses the V1 info layout. Type 20132 goes
 			// through setSubDevName with the sub-device. Every other type uses UTF-8 and the V2
 			// layout.
-			if(mDevice.getDeviceType() == 0x0A ) {
+			if(mDevice.getDeviceType() == Constants.AUX_AIR ) {
 				dateBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
 			}else {
 				dateBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
@@ -430,10 +431,10 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 		BLNetworkDataParse blNetworkDataParse = new BLNetworkDataParse();
 		byte[] send = null;
 
-		if(mDevice.getDeviceType() == 0x0A ) {
+		if(mDevice.getDeviceType() == Constants.AUX_AIR ) {
 			send = blNetworkDataParse.BLSetV1DeviceInfoBytes(deviceInfo);
 
-		}else if (mDevice.getDeviceType() == 20132){
+		}else if (mDevice.getDeviceType() == Constants.AUX_AIR_HUB){
 			send = mBlAuxParse.setSubDevName(dateBytes, mDevice.getSubDevice()); 
 			
 		} else {
@@ -442,7 +443,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 
 		OldNetUnit mOldNetUnit = new OldNetUnit();
 
-		mOldNetUnit.sendData(mDevice, send, (short) 8, new AsyncTaskCallBack() {
+		mOldNetUnit.sendData(mDevice, send, OrderUnit.OLD_EDIT_NAME, new AsyncTaskCallBack() {
 			ProgressDialog myProgressDialog;
 			@Override
 			public void onPreExecute() {

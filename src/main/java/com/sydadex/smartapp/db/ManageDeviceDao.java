@@ -5,6 +5,7 @@ import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.support.ConnectionSource;
+import com.sydadex.smartapp.utils.Constants;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -41,7 +42,7 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
     public List<ManageDevice> getDeviceList() throws SQLException {
         QueryBuilder<ManageDevice, String> queryBuilder = queryBuilder();
         // Only rows whose subDevice is 0 and whose deviceType is 20132 are excluded.
-        queryBuilder.where().ne("subDevice", 0).or().ne("deviceType", 20132);
+        queryBuilder.where().ne("subDevice", 0).or().ne("deviceType", Constants.AUX_AIR_HUB);
         PreparedQuery<ManageDevice> preparedQuery = queryBuilder.prepare();
         return query(preparedQuery);
     }
