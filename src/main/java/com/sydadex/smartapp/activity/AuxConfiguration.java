@@ -533,7 +533,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                     application.addEventAnalytics("Aux Configuration",
                             "Aux Rename clicked","Failed");
                     Constants.showAlert(
-                            "" + error, AuxConfiguration.this);
+                            error, AuxConfiguration.this);
                 } else {
                     Constants.showAlert("There is no network availability. Please check your WiFi or Data connection.",
                             AuxConfiguration.this);

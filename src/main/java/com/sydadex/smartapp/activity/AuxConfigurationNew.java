@@ -544,7 +544,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                             String errMsg = ErrCodeParseUnit.parser(AuxConfigurationNew.this, resultInfo.getResultCode());
 
                             application.addEventAnalytics("Aux Configuration", "Aux Rename clicked", "Failed");
-                            Constants.showAlert(errMsg + "", AuxConfigurationNew.this);
+                            Constants.showAlert(errMsg, AuxConfigurationNew.this);
 
 
                         } else {

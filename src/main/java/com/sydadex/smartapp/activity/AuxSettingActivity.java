@@ -470,9 +470,9 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 						e.printStackTrace();
 					}
 				} else if(result != null ){
-					String code = ErrCodeParseUnit.parser(AuxSettingActivity.this, result.getResultCode());
+					String errMsg = ErrCodeParseUnit.parser(AuxSettingActivity.this, result.getResultCode());
 					application.addEventAnalytics("Aux Settings", "Aux Rename clicked", "Failed");
-					Constants.showAlert( "" + code, AuxSettingActivity.this);
+					Constants.showAlert( errMsg, AuxSettingActivity.this);
 
 				} 
 				else {
