@@ -410,23 +410,23 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 			Constants.showAlert("Device name should not contain special characters.", AuxSettingActivity.this);
 			return;
 		}
-		byte[] dateBytes = null;
+		byte[] deviceNameBytes = null;
 
 		try {
 			// Type 0x0A encodes the name in gb2312 and uses the V1 info layout. Type 20132 goes
 			// through setSubDevName with the sub-device. Every other type uses UTF-8 and the V2
 			// layout.
 			if(mDevice.getDeviceType() == Constants.AUX_AIR ) {
-				dateBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
+				deviceNameBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
 			}else {
-				dateBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
+				deviceNameBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		BLDeviceInfo deviceInfo = new BLDeviceInfo();
-		deviceInfo.deviceName = dateBytes;
+		deviceInfo.deviceName = deviceNameBytes;
 
 		BLNetworkDataParse blNetworkDataParse = new BLNetworkDataParse();
 		byte[] send = null;
@@ -435,7 +435,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 			send = blNetworkDataParse.BLSetV1DeviceInfoBytes(deviceInfo);
 
 		}else if (mDevice.getDeviceType() == Constants.AUX_AIR_HUB){
-			send = mBlAuxParse.setSubDevName(dateBytes, mDevice.getSubDevice()); 
+			send = mBlAuxParse.setSubDevName(deviceNameBytes, mDevice.getSubDevice()); 
 			
 		} else {
 			send = blNetworkDataParse.BLSetV2DeviceInfoBytes(deviceInfo);
