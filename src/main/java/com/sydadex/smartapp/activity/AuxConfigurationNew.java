@@ -516,15 +516,15 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onPostExecute(ManageDevice mDevice, SendDataResultInfo resultInfo) {
+                public void onPostExecute(ManageDevice device, SendDataResultInfo resultInfo) {
                     // Result code 0 means the device accepted the name. Only then is the name
                     // stored locally and the news flag cleared.
                     if (resultInfo != null && resultInfo.getResultCode() == 0) {
-                        mDevice.setDeviceName(tv_add_device_name.getText().toString());
+                        device.setDeviceName(tv_add_device_name.getText().toString());
 
                         try {
-                            mDevice.setNews(false);
-                            new ManageDeviceDao(getHelper()).createOrUpdate(mDevice);
+                            device.setNews(false);
+                            new ManageDeviceDao(getHelper()).createOrUpdate(device);
 
                             application.addEventAnalytics("Aux Configuration", "Aux Rename clicked", "Succeeded");
                             showAlert("Successfully updated.", AuxConfigurationNew.this);
