@@ -799,8 +799,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                                 int size = TuyaSmartApp.allDeviceList.size();
 
                                 if (TuyaSmartApp.allDeviceList != null && size > 0) {
-                                    final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                                    mDevice = device1;
+                                    mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                                 }
                                 if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
@@ -840,8 +839,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                                 int size = TuyaSmartApp.allDeviceList.size();
 
                                 if (TuyaSmartApp.allDeviceList != null && size > 0) {
-                                    final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                                    mDevice = device1;
+                                    mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                                 }
                                 if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
@@ -885,8 +883,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                                 int size = TuyaSmartApp.allDeviceList.size();
 
                                 if (TuyaSmartApp.allDeviceList != null && size > 0) {
-                                    final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                                    mDevice = device1;
+                                    mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                                 }
 
@@ -948,8 +945,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                     int size = TuyaSmartApp.allDeviceList.size();
                     if (TuyaSmartApp.allDeviceList != null && size > 0) {
 
-                        final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                        mDevice = device1;
+                        mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                         if (mDevice != null) {
                             mCircleView.setValueAnimated(100, 800);
