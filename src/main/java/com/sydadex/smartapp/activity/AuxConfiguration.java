@@ -737,13 +737,12 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                     ProbeParam proParam = new ProbeParam();
                     proParam.setScantime(6000);
                     proParam.setVersion(1);
-                    ConfigResult re = JSON.parseObject(startResult, ConfigResult.class);
                     if (status == 0) {
                         // Lookup key for the configured device: the address from the ConfigStart
                         // result followed by "@80". It is compared case-insensitively with each
                         // probed device's getLanaddr(), so it only matches addresses written in
                         // that same form.
-                        String mac = re.getDevaddr() + "@" + 80;
+                        String mac = configResult.getDevaddr() + "@" + 80;
 
                         // Up to 30 probe rounds. A round with an empty reply, a non-zero probe
                         // status or no matching address falls through to the next round, so the
