@@ -742,7 +742,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                         // result followed by "@80". It is compared case-insensitively with each
                         // probed device's getLanaddr(), so it only matches addresses written in
                         // that same form.
-                        String mac = configResult.getDevaddr() + "@" + 80;
+                        String probeAddr = configResult.getDevaddr() + "@" + 80;
 
                         // Up to 30 probe rounds. A round with an empty reply, a non-zero probe
                         // status or no matching address falls through to the next round, so the
@@ -762,7 +762,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                                 if (list != null) {
                                     boolean find = false;
                                     for (DeviceInfo info : list) {
-                                        if (info.getLanaddr().equalsIgnoreCase(mac)) {
+                                        if (info.getLanaddr().equalsIgnoreCase(probeAddr)) {
                                             find = true;
                                             configDevice = info;
                                             device_id = info.getMac();
