@@ -751,9 +751,9 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                             String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
-                                int pros = result.getStatus();
+                                int probeStatus = result.getStatus();
                                 // A non-zero probe status skips this round.
-                                if (pros != 0) {
+                                if (probeStatus != 0) {
                                     continue;
                                 }
 
@@ -817,8 +817,8 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                             String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
-                                int pros = result.getStatus();
-                                if (pros != 0) {
+                                int probeStatus = result.getStatus();
+                                if (probeStatus != 0) {
                                     continue;
                                 }
                                 List<DeviceInfo> list = result.getList();
