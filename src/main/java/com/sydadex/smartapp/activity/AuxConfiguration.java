@@ -172,7 +172,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
 
         // Above API 21 the config loop waits for the READ_PHONE_STATE check. At 21 and below it
         // starts right away.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermission();
         }else{
             new Thread(new Runnable() {

@@ -85,7 +85,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 		setContentView(R.layout.activity_aux_setting);
 
 		// Status bar colouring is only available from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.button_color));
