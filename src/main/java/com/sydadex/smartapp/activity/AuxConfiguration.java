@@ -57,6 +57,7 @@ import com.sydadex.smartapp.modelnew.result.ProbeResult;
 import com.sydadex.smartapp.utils.AsyncTaskCallBack;
 import com.sydadex.smartapp.utils.CommonUnit;
 import com.sydadex.smartapp.utils.Constants;
+import com.sydadex.smartapp.utils.OrderUnit;
 import com.sydadex.smartapp.utils.ViewUtils;
 import com.sydadex.smartapp.widget.circleprogress.CircleProgressView;
 import com.tuya.smart.sdk.TuyaDevice;
@@ -171,7 +172,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
 
         // Above API 21 the config loop waits for the READ_PHONE_STATE check. At 21 and below it
         // starts right away.
-        if (android.os.Build.VERSION.SDK_INT > 21) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             checkPermission();
         }else{
             new Thread(new Runnable() {
@@ -471,7 +472,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
             if (mDevice != null) {
                 // Device type 10 gets its name encoded as gb2312; every other type uses utf-8.
                 // NameArray stays null when mDevice is null or the charset is not supported.
-                if (mDevice != null && mDevice.getDeviceType() == 10) {
+                if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                     NameArray = tv_add_device_name.getText().toString().getBytes("gb2312");
                 } else {
                     NameArray = tv_add_device_name.getText().toString().getBytes("utf-8");
@@ -489,10 +490,10 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
         if (mDevice != null) {
             // Type 10 uses the V1 device-info packet and type 20132 a sub-device name packet for
             // mDevice.getSubDevice(). Everything else uses the V2 device-info packet.
-            if (mDevice != null && mDevice.getDeviceType() == 10) {
+            if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                 sendData = mDataParse.BLSetV1DeviceInfoBytes(mDeviceInfo);
             } else {
-                if (mDevice != null && mDevice.getDeviceType() == 20132){
+                if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR_HUB){
                     sendData = mBlAuxParse.setSubDevName(NameArray, mDevice.getSubDevice());
                 }else{
                     sendData = mDataParse.BLSetV2DeviceInfoBytes(mDeviceInfo);
@@ -500,7 +501,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                 }
             }
         }
-        new OldNetUnit().sendData(mDevice, sendData, (short)8,new AsyncTaskCallBack() {
+        new OldNetUnit().sendData(mDevice, sendData, OrderUnit.OLD_EDIT_NAME,new AsyncTaskCallBack() {
             ProgressDialog myProgressDialog;
             @Override
             public void onPreExecute() {
@@ -532,7 +533,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                     application.addEventAnalytics("Aux Configuration",
                             "Aux Rename clicked","Failed");
                     Constants.showAlert(
-                            "" + error, AuxConfiguration.this);
+                            error, AuxConfiguration.this);
                 } else {
                     Constants.showAlert("There is no network availability. Please check your WiFi or Data connection.",
                             AuxConfiguration.this);
@@ -736,13 +737,12 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                     ProbeParam proParam = new ProbeParam();
                     proParam.setScantime(6000);
                     proParam.setVersion(1);
-                    ConfigResult re = JSON.parseObject(startResult, ConfigResult.class);
                     if (status == 0) {
                         // Lookup key for the configured device: the address from the ConfigStart
                         // result followed by "@80". It is compared case-insensitively with each
                         // probed device's getLanaddr(), so it only matches addresses written in
                         // that same form.
-                        String mac = re.getDevaddr() + "@" + 80;
+                        String probeAddr = configResult.getDevaddr() + "@" + 80;
 
                         // Up to 30 probe rounds. A round with an empty reply, a non-zero probe
                         // status or no matching address falls through to the next round, so the
@@ -751,9 +751,9 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                             String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
-                                int pros = result.getStatus();
+                                int probeStatus = result.getStatus();
                                 // A non-zero probe status skips this round.
-                                if (pros != 0) {
+                                if (probeStatus != 0) {
                                     continue;
                                 }
 
@@ -762,7 +762,7 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                                 if (list != null) {
                                     boolean find = false;
                                     for (DeviceInfo info : list) {
-                                        if (info.getLanaddr().equalsIgnoreCase(mac)) {
+                                        if (info.getLanaddr().equalsIgnoreCase(probeAddr)) {
                                             find = true;
                                             configDevice = info;
                                             device_id = info.getMac();
@@ -817,8 +817,8 @@ public class AuxConfiguration extends AppCompatActivity implements View.OnClickL
                             String probeResult = mNetworkAPI.deviceProbe("DeviceProbe", JSON.toJSONString(proParam));
                             if (!TextUtils.isEmpty(probeResult)) {
                                 ProbeResult result = JSON.parseObject(probeResult, ProbeResult.class);
-                                int pros = result.getStatus();
-                                if (pros != 0) {
+                                int probeStatus = result.getStatus();
+                                if (probeStatus != 0) {
                                     continue;
                                 }
                                 List<DeviceInfo> list = result.getList();

@@ -59,6 +59,7 @@ import com.sydadex.smartapp.modelnew.result.ProbeResult;
 import com.sydadex.smartapp.utils.AsyncTaskCallBack;
 import com.sydadex.smartapp.utils.CommonUnit;
 import com.sydadex.smartapp.utils.Constants;
+import com.sydadex.smartapp.utils.OrderUnit;
 import com.sydadex.smartapp.utils.ViewUtils;
 import com.sydadex.smartapp.widget.circleprogress.CircleProgressView;
 import com.tuya.smart.sdk.TuyaDevice;
@@ -151,7 +152,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
 
 
         // The status bar colour calls need API 21, so older releases keep the theme's bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -474,7 +475,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                 // Type 10 encodes the name as gb2312, and every other type uses utf-8. When
                 // mDevice is null, no bytes are built and sendData receives nulls.
                 if (mDevice != null) {
-                    if (mDevice != null && mDevice.getDeviceType() == 10) {
+                    if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                         deviceNameBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
                     } else {
                         deviceNameBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
@@ -491,11 +492,11 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
             if (mDevice != null) {
                 // Type 10 uses the V1 info layout. Type 20132 sets the name through mBlAuxParse on
                 // the sub-device, and all other types use the V2 layout.
-                if (mDevice != null && mDevice.getDeviceType() == 10) {
+                if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR) {
                     sendBytes = mDataParse.BLSetV1DeviceInfoBytes(mDeviceInfo);
 
                 } else {
-                    if (mDevice != null && mDevice.getDeviceType() == 20132) {
+                    if (mDevice != null && mDevice.getDeviceType() == Constants.AUX_AIR_HUB) {
                         sendBytes = mBlAuxParse.setSubDevName(deviceNameBytes, mDevice.getSubDevice());
                     } else {
                         sendBytes = mDataParse.BLSetV2DeviceInfoBytes(mDeviceInfo);
@@ -503,7 +504,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            new OldNetUnit().sendData(mDevice, sendBytes, (short) 0x8, new AsyncTaskCallBack() {
+            new OldNetUnit().sendData(mDevice, sendBytes, OrderUnit.OLD_EDIT_NAME, new AsyncTaskCallBack() {
                 ProgressDialog myProgressDialog;
 
                 @Override
@@ -515,15 +516,15 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onPostExecute(ManageDevice mDevice, SendDataResultInfo resultInfo) {
+                public void onPostExecute(ManageDevice device, SendDataResultInfo resultInfo) {
                     // Result code 0 means the device accepted the name. Only then is the name
                     // stored locally and the news flag cleared.
                     if (resultInfo != null && resultInfo.getResultCode() == 0) {
-                        mDevice.setDeviceName(tv_add_device_name.getText().toString());
+                        device.setDeviceName(tv_add_device_name.getText().toString());
 
                         try {
-                            mDevice.setNews(false);
-                            new ManageDeviceDao(getHelper()).createOrUpdate(mDevice);
+                            device.setNews(false);
+                            new ManageDeviceDao(getHelper()).createOrUpdate(device);
 
                             application.addEventAnalytics("Aux Configuration", "Aux Rename clicked", "Succeeded");
                             showAlert("Successfully updated.", AuxConfigurationNew.this);
@@ -543,7 +544,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                             String errMsg = ErrCodeParseUnit.parser(AuxConfigurationNew.this, resultInfo.getResultCode());
 
                             application.addEventAnalytics("Aux Configuration", "Aux Rename clicked", "Failed");
-                            Constants.showAlert(errMsg + "", AuxConfigurationNew.this);
+                            Constants.showAlert(errMsg, AuxConfigurationNew.this);
 
 
                         } else {
@@ -798,8 +799,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                                 int size = TuyaSmartApp.allDeviceList.size();
 
                                 if (TuyaSmartApp.allDeviceList != null && size > 0) {
-                                    final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                                    mDevice = device1;
+                                    mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                                 }
                                 if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
@@ -839,8 +839,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                                 int size = TuyaSmartApp.allDeviceList.size();
 
                                 if (TuyaSmartApp.allDeviceList != null && size > 0) {
-                                    final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                                    mDevice = device1;
+                                    mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                                 }
                                 if (probeResult.getStatus() == 0 && probeResult.getList() != null) {
@@ -884,8 +883,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                                 int size = TuyaSmartApp.allDeviceList.size();
 
                                 if (TuyaSmartApp.allDeviceList != null && size > 0) {
-                                    final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                                    mDevice = device1;
+                                    mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                                 }
 
@@ -947,8 +945,7 @@ public class AuxConfigurationNew extends AppCompatActivity implements View.OnCli
                     int size = TuyaSmartApp.allDeviceList.size();
                     if (TuyaSmartApp.allDeviceList != null && size > 0) {
 
-                        final ManageDevice device1 = TuyaSmartApp.allDeviceList.get(size - 1);
-                        mDevice = device1;
+                        mDevice = TuyaSmartApp.allDeviceList.get(size - 1);
 
                         if (mDevice != null) {
                             mCircleView.setValueAnimated(100, 800);

@@ -41,6 +41,7 @@ import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.DataPassthroughNetUnit;
 import com.sydadex.smartapp.utils.DataPassthroughtUnit;
 import com.sydadex.smartapp.utils.EairSendDataUnit;
+import com.sydadex.smartapp.utils.OrderUnit;
 import com.sydadex.smartapp.utils.SettingUnit;
 import com.tuya.smart.android.user.api.ILogoutCallback;
 import com.tuya.smart.sdk.TuyaUser;
@@ -84,7 +85,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 		setContentView(R.layout.activity_aux_setting);
 
 		// Status bar colouring is only available from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.button_color));
@@ -409,32 +410,32 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 			Constants.showAlert("Device name should not contain special characters.", AuxSettingActivity.this);
 			return;
 		}
-		byte[] dateBytes = null;
+		byte[] deviceNameBytes = null;
 
 		try {
 			// Type 0x0A encodes the name in gb2312 and uses the V1 info layout. Type 20132 goes
 			// through setSubDevName with the sub-device. Every other type uses UTF-8 and the V2
 			// layout.
-			if(mDevice.getDeviceType() == 0x0A ) {
-				dateBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
+			if(mDevice.getDeviceType() == Constants.AUX_AIR ) {
+				deviceNameBytes = tv_add_device_name.getText().toString().getBytes("gb2312");
 			}else {
-				dateBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
+				deviceNameBytes = tv_add_device_name.getText().toString().getBytes("utf-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
 		BLDeviceInfo deviceInfo = new BLDeviceInfo();
-		deviceInfo.deviceName = dateBytes;
+		deviceInfo.deviceName = deviceNameBytes;
 
 		BLNetworkDataParse blNetworkDataParse = new BLNetworkDataParse();
 		byte[] send = null;
 
-		if(mDevice.getDeviceType() == 0x0A ) {
+		if(mDevice.getDeviceType() == Constants.AUX_AIR ) {
 			send = blNetworkDataParse.BLSetV1DeviceInfoBytes(deviceInfo);
 
-		}else if (mDevice.getDeviceType() == 20132){
-			send = mBlAuxParse.setSubDevName(dateBytes, mDevice.getSubDevice()); 
+		}else if (mDevice.getDeviceType() == Constants.AUX_AIR_HUB){
+			send = mBlAuxParse.setSubDevName(deviceNameBytes, mDevice.getSubDevice()); 
 			
 		} else {
 			send = blNetworkDataParse.BLSetV2DeviceInfoBytes(deviceInfo);
@@ -442,7 +443,7 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 
 		OldNetUnit mOldNetUnit = new OldNetUnit();
 
-		mOldNetUnit.sendData(mDevice, send, (short) 8, new AsyncTaskCallBack() {
+		mOldNetUnit.sendData(mDevice, send, OrderUnit.OLD_EDIT_NAME, new AsyncTaskCallBack() {
 			ProgressDialog myProgressDialog;
 			@Override
 			public void onPreExecute() {
@@ -469,9 +470,9 @@ public class AuxSettingActivity extends BaseAuxActivity implements View.OnClickL
 						e.printStackTrace();
 					}
 				} else if(result != null ){
-					String code = ErrCodeParseUnit.parser(AuxSettingActivity.this, result.getResultCode());
+					String errMsg = ErrCodeParseUnit.parser(AuxSettingActivity.this, result.getResultCode());
 					application.addEventAnalytics("Aux Settings", "Aux Rename clicked", "Failed");
-					Constants.showAlert( "" + code, AuxSettingActivity.this);
+					Constants.showAlert( errMsg, AuxSettingActivity.this);
 
 				} 
 				else {
