@@ -368,7 +368,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
             // Sub-devices are stored with a MAC of the form "parentMac:subId", so a colon marks a
             // sub-device row. Only parent rows are asked for their online sub-devices.
             if (!manageDevice.getDeviceMac().contains(":")) {
-                if (manageDevice.getDeviceType() == 20132) { //multiple device
+                if (manageDevice.getDeviceType() == Constants.AUX_AIR_HUB) { //multiple device
                     byte[] allSub = null;
                     byte[] msg = mBlAuxParse.querryOnlineDev();
                     SendDataResultInfo sendDataResultinfo = mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), msg);
@@ -605,7 +605,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
 
                 // Type 20010 uses the v2 request here and v2 parsing below. Every other type uses
                 // oldSendData and v1 parsing, so both places must change together.
-                if (manageDevice.getDeviceType() == 20010) {
+                if (manageDevice.getDeviceType() == Constants.AUX_AIR_2) {
                     if (TuyaSmartApp.mBlNetworkUnit != null) {
                         sendDataResultInfo = TuyaSmartApp.mBlNetworkUnit.sendData(manageDevice.getDeviceMac(),
                                 mBlNetworkDataParse.v2GetDeviceVersionInfo(), 3, 3, 2);
@@ -626,7 +626,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
                     return sendDataResultInfo;
                 }
 
-                if (manageDevice.getDeviceType() == 20010) {
+                if (manageDevice.getDeviceType() == Constants.AUX_AIR_2) {
                     mV2VersionInfo = mBlNetworkDataParse.v2DeviceVersionParse(sendDataResultInfo.data);
                 } else {
                     mV2VersionInfo = mBlNetworkDataParse.v1DeviceVersionParse(sendDataResultInfo.data);
@@ -684,7 +684,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
 
                     // Multi-device type 20132 skips the period task query. Its AC error code, when
                     // non-zero, is turned into a message instead.
-                    if (manageDevice.getDeviceType() != 20132) {
+                    if (manageDevice.getDeviceType() != Constants.AUX_AIR_HUB) {
                         info = mBlAuxParse.querryPeriodTaskList();
                         SendDataResultInfo periodTaskResultInfo = mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), info, true);
 
@@ -745,7 +745,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
                     TuyaSmartApp.mControlDevice = manageDevice;
                     queryTimerList();
                     Intent i = new Intent();
-                    if(manageDevice.getDeviceType() == 20132) {
+                    if(manageDevice.getDeviceType() == Constants.AUX_AIR_HUB) {
                         i.setClass(DashboardActivity.this, AuxRemoteActivity.class);
                     }
                     else {
