@@ -763,7 +763,7 @@ public class DashboardActivity extends BaseAuxActivity implements IDeviceListFra
                     }else if(error.equalsIgnoreCase("There is no network availability. Please check your WiFi or Data connection.")){
                         showDevOfflineTip();
                     }else{
-                        Constants.showAlert(""+error,DashboardActivity.this);
+                        Constants.showAlert(error,DashboardActivity.this);
                     }
                 }
             } else {
