@@ -50,10 +50,10 @@ public class ProgressUtil {
      * Precondition: a loading dialog must already exist, since progressDialog is used without a
      * null check.
      */
-    public static void setAlpha(float a, float b) {
+    public static void setAlpha(float dimAmount, float alpha) {
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
-        lp.dimAmount = a;
-        lp.alpha = b;
+        lp.dimAmount = dimAmount;
+        lp.alpha = alpha;
         progressDialog.getWindow().setAttributes(lp);
         progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
