@@ -56,7 +56,6 @@ import com.sydadex.smartapp.time.TimePickerOffDialog;
 import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.ProgressUtil;
 import com.sydadex.smartapp.view.ICommonDeviceDebugView;
-import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.sdk.TuyaTimerManager;
 import com.tuya.smart.sdk.api.IGetAllTimerWithDevIdCallback;
 import com.tuya.smart.sdk.api.IGetTimerWithTaskCallback;
@@ -466,14 +465,14 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         // values are expected to be present and, where parsed, to be integers.
         int listCount = mPresenter.getSchemaList().size();
         for (int i = 0; i < listCount; i++) {
-            if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("current_temper")) {
-                DP_CURRENT_TEMP = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+            if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("current_temper")) {
+                DP_CURRENT_TEMP = "" + mPresenter.getSchemaList().get(i).getId();
                 // The temperature is read from dp "9" directly, not from the schema id stored
                 // above.
                 String s2 = "" + mPresenter.getDevBean().getDps().get("9");
                 currentTemp = Integer.parseInt("" + s2);
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("run_mode")) {
-                String id = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("run_mode")) {
+                String id = "" + mPresenter.getSchemaList().get(i).getId();
                 String str = "" + mPresenter.getDevBean().getDps().get(id);
                 // Values 0–3 map straight onto modeList, and a 4 is shown as Fan Mode.
                 int position = Integer.parseInt("" + str);
@@ -484,16 +483,16 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 index = position;
                 Drawable img = getResources().getDrawable(images[index]);
                 btnMode.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("wind_speed")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("wind_speed")) {
                 //speed
-                DP_SPEED = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+                DP_SPEED = "" + mPresenter.getSchemaList().get(i).getId();
                 String s4 = "" + mPresenter.getDevBean().getDps().get(DP_SPEED);
                 speedindex = Integer.parseInt(s4);
                 Drawable img = getResources().getDrawable(speedImages[speedindex]);
                 btnspeed.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("switch_s1")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("switch_s1")) {
                 //power
-                DP_POWER = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+                DP_POWER = "" + mPresenter.getSchemaList().get(i).getId();
                 String s5 = "" + mPresenter.getDevBean().getDps().get(DP_POWER);
                 // Power "1" enables the mode, speed, turbo and swing buttons. Any other value
                 // disables them and dims them to half opacity.
@@ -523,9 +522,9 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                     btnTurbo.setAlpha(0.5f);
                     btnVswing.setAlpha(0.5f);
                 }
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("mac_func")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("mac_func")) {
                 //turbo
-                DP_TURBO = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+                DP_TURBO = "" + mPresenter.getSchemaList().get(i).getId();
                 String s3 = "" + mPresenter.getDevBean().getDps().get(DP_TURBO);
                 // Turbo is on at 24 and off at 16. Other values leave the button as it was.
                 if (s3.equalsIgnoreCase("16")) {
@@ -539,9 +538,9 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                     Drawable img = getResources().getDrawable(R.drawable.turbo_on);
                     btnTurbo.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 }
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("leaf")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("leaf")) {
                 //vertical swing
-                DP_SWING = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+                DP_SWING = "" + mPresenter.getSchemaList().get(i).getId();
                 String s8 = "" + mPresenter.getDevBean().getDps().get(DP_SWING);
                 int angle = Integer.parseInt("" + s8);
                 // Swing "0" means on and "5" means off. Other values leave the icon and flag
