@@ -470,16 +470,16 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 // The temperature is read from dp "9" directly, not from the schema id stored
                 // above.
                 String s2 = "" + mPresenter.getDevBean().getDps().get("9");
-                currentTemp = Integer.parseInt("" + s2);
+                currentTemp = Integer.parseInt(s2);
             } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("run_mode")) {
                 String id = "" + mPresenter.getSchemaList().get(i).getId();
                 String str = "" + mPresenter.getDevBean().getDps().get(id);
                 // Values 0–3 map straight onto modeList, and a 4 is shown as Fan Mode.
-                int position = Integer.parseInt("" + str);
+                int position = Integer.parseInt(str);
                 if (position == 4) {
                     position = position - 1;
                 }
-                btnMode.setText("" + modeList[position]);
+                btnMode.setText(modeList[position]);
                 index = position;
                 Drawable img = getResources().getDrawable(images[index]);
                 btnMode.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
@@ -542,7 +542,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 //vertical swing
                 DP_SWING = "" + mPresenter.getSchemaList().get(i).getId();
                 String s8 = "" + mPresenter.getDevBean().getDps().get(DP_SWING);
-                int angle = Integer.parseInt("" + s8);
+                int angle = Integer.parseInt(s8);
                 // Swing "0" means on and "5" means off. Other values leave the icon and flag
                 // unchanged.
                 if (s8.equalsIgnoreCase("0")) {
@@ -1037,7 +1037,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 if (position == 4) {
                     position = position - 1;
                 }
-                btnMode.setText("" + modeList[position]);
+                btnMode.setText(modeList[position]);
                 index = position;
                 Drawable img = getResources().getDrawable(images[index]);
                 btnMode.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
