@@ -250,8 +250,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         // example, 1080 × 1920 px gives width 360 and height 480.
         int width = displaymetrics.widthPixels / 3;
 
-        int mhe = displaymetrics.heightPixels;
-        double height = (mhe) * 2.5 / 10;
+        int screenHeight = displaymetrics.heightPixels;
+        double height = screenHeight * 2.5 / 10;
 
         tempPage.getLayoutParams().height = (int) height;
 
@@ -443,8 +443,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 display.getMetrics(displaymetrics);
                 int width = displaymetrics.widthPixels / 3;
 
-                int mhe = displaymetrics.heightPixels;
-                double height = (mhe) * 2.5 / 10;
+                int screenHeight = displaymetrics.heightPixels;
+                double height = screenHeight * 2.5 / 10;
 
                 customViewGroup.setLayoutParams(new FancyCoverFlow.LayoutParams((int) width, (int) height));
             }
@@ -469,13 +469,13 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 DP_CURRENT_TEMP = "" + mPresenter.getSchemaList().get(i).getId();
                 // The temperature is read from dp "9" directly, not from the schema id stored
                 // above.
-                String s2 = "" + mPresenter.getDevBean().getDps().get("9");
-                currentTemp = Integer.parseInt(s2);
+                String tempValue = "" + mPresenter.getDevBean().getDps().get("9");
+                currentTemp = Integer.parseInt(tempValue);
             } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("run_mode")) {
                 String id = "" + mPresenter.getSchemaList().get(i).getId();
-                String str = "" + mPresenter.getDevBean().getDps().get(id);
+                String modeValue = "" + mPresenter.getDevBean().getDps().get(id);
                 // Values 0–3 map straight onto modeList, and a 4 is shown as Fan Mode.
-                int position = Integer.parseInt(str);
+                int position = Integer.parseInt(modeValue);
                 if (position == 4) {
                     position = position - 1;
                 }
@@ -486,17 +486,17 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("wind_speed")) {
                 //speed
                 DP_SPEED = "" + mPresenter.getSchemaList().get(i).getId();
-                String s4 = "" + mPresenter.getDevBean().getDps().get(DP_SPEED);
-                speedindex = Integer.parseInt(s4);
+                String speedValue = "" + mPresenter.getDevBean().getDps().get(DP_SPEED);
+                speedindex = Integer.parseInt(speedValue);
                 Drawable img = getResources().getDrawable(speedImages[speedindex]);
                 btnspeed.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
             } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("switch_s1")) {
                 //power
                 DP_POWER = "" + mPresenter.getSchemaList().get(i).getId();
-                String s5 = "" + mPresenter.getDevBean().getDps().get(DP_POWER);
+                String powerValue = "" + mPresenter.getDevBean().getDps().get(DP_POWER);
                 // Power "1" enables the mode, speed, turbo and swing buttons. Any other value
                 // disables them and dims them to half opacity.
-                if (s5.equalsIgnoreCase("1")) {
+                if (powerValue.equalsIgnoreCase("1")) {
                     btnVswing.setEnabled(true);
                     btnMode.setEnabled(true);
                     btnspeed.setEnabled(true);
@@ -525,14 +525,14 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("mac_func")) {
                 //turbo
                 DP_TURBO = "" + mPresenter.getSchemaList().get(i).getId();
-                String s3 = "" + mPresenter.getDevBean().getDps().get(DP_TURBO);
+                String turboValue = "" + mPresenter.getDevBean().getDps().get(DP_TURBO);
                 // Turbo is on at 24 and off at 16. Other values leave the button as it was.
-                if (s3.equalsIgnoreCase("16")) {
+                if (turboValue.equalsIgnoreCase("16")) {
                     btnTurbo.setText("Turbo Off");
                     isTurbo = false;
                     Drawable img = getResources().getDrawable(R.drawable.turbooff);
                     btnTurbo.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-                } else if (s3.equalsIgnoreCase("24")) {
+                } else if (turboValue.equalsIgnoreCase("24")) {
                     btnTurbo.setText("Turbo On");
                     isTurbo = true;
                     Drawable img = getResources().getDrawable(R.drawable.turbo_on);
@@ -541,15 +541,15 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("leaf")) {
                 //vertical swing
                 DP_SWING = "" + mPresenter.getSchemaList().get(i).getId();
-                String s8 = "" + mPresenter.getDevBean().getDps().get(DP_SWING);
-                int angle = Integer.parseInt(s8);
+                String swingValue = "" + mPresenter.getDevBean().getDps().get(DP_SWING);
+                int angle = Integer.parseInt(swingValue);
                 // Swing "0" means on and "5" means off. Other values leave the icon and flag
                 // unchanged.
-                if (s8.equalsIgnoreCase("0")) {
+                if (swingValue.equalsIgnoreCase("0")) {
                     Drawable img = getResources().getDrawable(R.drawable.vertical_swing);
                     btnVswing.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                     isverticalSwing = true;
-                } else if (s8.equalsIgnoreCase("5")) {
+                } else if (swingValue.equalsIgnoreCase("5")) {
                     Drawable img = getResources().getDrawable(R.drawable.vertical_swing_off);
                     btnVswing.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                     isverticalSwing = false;
@@ -988,8 +988,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
 
             } else if (key.equalsIgnoreCase("8")) {
 
-                String s4 = entry.getValue() + "";
-                speedindex = Integer.parseInt(s4);
+                String speedValue = entry.getValue() + "";
+                speedindex = Integer.parseInt(speedValue);
                 Drawable img = getResources().getDrawable(speedImages[speedindex]);
                 btnspeed.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 if (showToast) {
@@ -1280,10 +1280,10 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             }
 
 
-            String toast = "   AC will turn " + text
+            String countdownText = "   AC will turn " + text
                     + " in " + counterText + "   ";
 
-            txtACTimer.setText(toast);
+            txtACTimer.setText(countdownText);
             txtACTimer.setVisibility(View.VISIBLE);
         }
 
@@ -1322,18 +1322,18 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
     }
 
     /**
-     * Recomputes the countdown after one timer changes. With type "ON", time_on is the new on time
+     * Recomputes the countdown after one timer changes. With type "ON", time is the new on time
      * and is compared with the stored off time. With type "OFF", the argument holds the off time
      * and is swapped against the stored on time below. Any other type leaves both diffs at
      * Long.MAX_VALUE.
      */
-    private void SetCounterLabel(String time_on, String type) {
+    private void SetCounterLabel(String time, String type) {
 
         long diff_time_on = Long.MAX_VALUE;
 
-        if (time_on != null) {
+        if (time != null) {
 
-            String dp[] = time_on.split(":");
+            String dp[] = time.split(":");
             String id = dp[0];
             String val = dp[1];
             id = id.replace(":", "");
@@ -1425,9 +1425,9 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 counterText = counterText + " Min";
             }
 
-            String a = "   AC will turn " + text
+            String countdownText = "   AC will turn " + text
                     + " in " + counterText + "   ";
-            txtACTimer.setText(a);
+            txtACTimer.setText(countdownText);
         }
 
         // This relies on the caller having already reset the button labels, as
