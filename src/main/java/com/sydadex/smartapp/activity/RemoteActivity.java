@@ -446,7 +446,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 int screenHeight = displaymetrics.heightPixels;
                 double height = screenHeight * 2.5 / 10;
 
-                customViewGroup.setLayoutParams(new FancyCoverFlow.LayoutParams((int) width, (int) height));
+                customViewGroup.setLayoutParams(new FancyCoverFlow.LayoutParams(width, (int) height));
             }
 
             customViewGroup.getButton().setText("" + numbers[i]);
@@ -889,9 +889,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 getString(R.string.right_button_device_offline), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button closes the
-                        // screen.
-                        if (which == -1) {
+                        // Only the positive button closes the screen.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             RemoteActivity.this.finish();
                         }
                     }
