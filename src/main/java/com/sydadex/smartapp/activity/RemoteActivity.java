@@ -1608,14 +1608,14 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
     }
 
     /**
-     * On success the on task is re-enabled through OnTimer, using the time field that onTimeSet
+     * On success the on task is re-enabled through enableOnTimerTask, using the time field that onTimeSet
      * set.
      */
     private void removeTimerForOn() {
         mTuyaTimerManager.removeTimer("Timer_on", mDevId, timerId_on, new IResultStatusCallback() {
             @Override
             public void onSuccess() {
-                OnTimer(time);
+                enableOnTimerTask(time);
             }
 
             @Override
@@ -1625,7 +1625,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         });
     }
 
-    private void OnTimer(final String time) {
+    private void enableOnTimerTask(final String time) {
         mTuyaTimerManager.operateTimerInTask("Timer_on", mDevId, true, new IResultStatusCallback() {
             @Override
             public void onSuccess() {
@@ -1829,13 +1829,13 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
     }
 
     /**
-     * On success the off task is re-enabled through OffTimerOnclick.
+     * On success the off task is re-enabled through enableOffTimerTask.
      */
     private void removeTimerForOff() {
         mTuyaTimerManager.removeTimer("Timer_off", mDevId, timerId_off, new IResultStatusCallback() {
             @Override
             public void onSuccess() {
-                OffTimerOnclick(time_off);
+                enableOffTimerTask(time_off);
             }
 
             @Override
@@ -1845,7 +1845,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         });
     }
 
-    private void OffTimerOnclick(final String time_off) {
+    private void enableOffTimerTask(final String time_off) {
 
         mTuyaTimerManager.operateTimerInTask("Timer_off", mDevId, true, new IResultStatusCallback() {
             @Override
