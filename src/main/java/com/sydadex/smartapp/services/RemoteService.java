@@ -112,9 +112,7 @@ public class RemoteService extends Service {
             timeIncDIff = 60+timeIncDIff;
         }
 
-        long timeInc = timeIncDIff*1000;
-
-        delay = timeInc;
+        delay = timeIncDIff*1000;
     }
 
     @Override
