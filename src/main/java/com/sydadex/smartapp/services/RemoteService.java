@@ -175,7 +175,7 @@ public class RemoteService extends Service {
                 }
 
                 // Broadcasts even when no timer matched.
-                sendTimerOffInfo();
+                sendTimerInfo();
 
             }
 
@@ -186,7 +186,7 @@ public class RemoteService extends Service {
         });
     }
 
-    private void sendTimerOffInfo() {
+    private void sendTimerInfo() {
         // The same Intent is reused, so each broadcast overwrites the previous extras.
         intent.putExtra("time_on", selectedOnTime);
         intent.putExtra("time_off", selectedOffTime);
