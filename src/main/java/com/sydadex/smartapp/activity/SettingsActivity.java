@@ -322,11 +322,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * untrimmed.
      */
     public void renameDevice(String titleName){
-        String DeviceName=titleName;
-        if(DeviceName.trim().length() == 0){
+        if(titleName.trim().length() == 0){
          Constants.showAlert("Please enter device name.", this);
 
-        }else if(DeviceName.length() >25){
+        }else if(titleName.length() >25){
             Constants.showAlert("Device name should not exceed 25 characters.", this);
 
         }else{
