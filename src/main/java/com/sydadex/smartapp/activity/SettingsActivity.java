@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
     /**
      * The order here matters. Listeners are attached before getGroupName runs, because that method
-     * selects a group through performClick. initListener also needs device_id to have been read
+     * selects a group through performClick. initTuyaDevice also needs device_id to have been read
      * first.
      */
     private void setUI() {
@@ -148,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         tv_add_device_name.setText(device_name);
         current_title=device_name;
-        initListener();
+        initTuyaDevice();
 
         getGroupName();
     }
@@ -353,7 +353,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * mTuyaDevice must already be set by initListener. Analytics record the outcome whether or not
+     * mTuyaDevice must already be set by initTuyaDevice. Analytics record the outcome whether or not
      * the activity is finishing.
      */
     private void renameTitleToServer(final String titleName) {
@@ -494,7 +494,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Builds the device handle from device_id. It must run after device_id is read from the
      * intent.
      */
-    private void initListener(){
+    private void initTuyaDevice(){
         mTuyaDevice = new TuyaDevice(device_id);
 
     }
