@@ -26,7 +26,7 @@ public class APConfigBuilder {
     private String targetSSIDPasswd;
     private WifiSecurityEnum securityType;
 
-    private IApConnectListener mINewApConnectListener;
+    private IApConnectListener mApConnectListener;
 
     private String token;
 
@@ -69,11 +69,11 @@ public class APConfigBuilder {
     }
 
     public IApConnectListener getApConnectListener() {
-        return mINewApConnectListener;
+        return mApConnectListener;
     }
 
-    public APConfigBuilder setApConnectListener(IApConnectListener mINewApConnectListener) {
-        this.mINewApConnectListener = mINewApConnectListener;
+    public APConfigBuilder setApConnectListener(IApConnectListener mApConnectListener) {
+        this.mApConnectListener = mApConnectListener;
         return this;
     }
 
