@@ -9,8 +9,6 @@ public class Utils {
     public static int isInNonTappableRegion(int containerWidth, int pagerWidth,
                                             float touchStart, float touchEnd) {
 
-        final int result = 0;
-
         int domainStart = (containerWidth - pagerWidth) / 2;
         if (touchStart < domainStart && touchEnd < domainStart) {
             return -(int) Math.ceil((float) (domainStart - touchEnd) / pagerWidth);
@@ -22,7 +20,7 @@ public class Utils {
             return (int) Math.ceil((float) (touchEnd - domainStart) / pagerWidth);
         }
 
-        return result;
+        return 0;
     }
 
     /**
