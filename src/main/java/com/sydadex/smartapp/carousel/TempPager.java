@@ -199,7 +199,6 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
         float alpha = 0;
         int pageWidth = page.getWidth();
         int pageHeight = page.getHeight();
-        View customViewGroup = page;
         TextView button = getPageButton(page);
 
         // Pages further than one width to the left keep whatever alpha they last had.
@@ -213,7 +212,7 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
             // 0.1, scale is 0.9 and alpha is about 0.667. From 0.15 outward, alpha stays 0.5.
             alpha = MIN_ALPHA + (scaleFactor - MIN_SCALE) / (1 - MIN_SCALE) * (1 - MIN_ALPHA);
 
-            customViewGroup.setAlpha(alpha);
+            page.setAlpha(alpha);
 
             String btnStr = button.getText().toString();
             // Any existing degree-Celsius sign is stripped first, so repeated scroll callbacks
@@ -228,10 +227,10 @@ public class TempPager extends FrameLayout implements ViewPager.OnPageChangeList
                 button.setText(btnStr);
             }
 
-            customViewGroup.clearAnimation();
+            page.clearAnimation();
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
-            customViewGroup.setAlpha(MIN_ALPHA);
+            page.setAlpha(MIN_ALPHA);
         }
     }
 
