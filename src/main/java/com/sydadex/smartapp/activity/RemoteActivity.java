@@ -56,7 +56,6 @@ import com.sydadex.smartapp.time.TimePickerOffDialog;
 import com.sydadex.smartapp.utils.Constants;
 import com.sydadex.smartapp.utils.ProgressUtil;
 import com.sydadex.smartapp.view.ICommonDeviceDebugView;
-import com.tuya.smart.android.device.bean.SchemaBean;
 import com.tuya.smart.sdk.TuyaTimerManager;
 import com.tuya.smart.sdk.api.IGetAllTimerWithDevIdCallback;
 import com.tuya.smart.sdk.api.IGetTimerWithTaskCallback;
@@ -251,8 +250,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         // example, 1080 × 1920 px gives width 360 and height 480.
         int width = displaymetrics.widthPixels / 3;
 
-        int mhe = displaymetrics.heightPixels;
-        double height = (mhe) * 2.5 / 10;
+        int screenHeight = displaymetrics.heightPixels;
+        double height = screenHeight * 2.5 / 10;
 
         tempPage.getLayoutParams().height = (int) height;
 
@@ -444,10 +443,10 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 display.getMetrics(displaymetrics);
                 int width = displaymetrics.widthPixels / 3;
 
-                int mhe = displaymetrics.heightPixels;
-                double height = (mhe) * 2.5 / 10;
+                int screenHeight = displaymetrics.heightPixels;
+                double height = screenHeight * 2.5 / 10;
 
-                customViewGroup.setLayoutParams(new FancyCoverFlow.LayoutParams((int) width, (int) height));
+                customViewGroup.setLayoutParams(new FancyCoverFlow.LayoutParams(width, (int) height));
             }
 
             customViewGroup.getButton().setText("" + numbers[i]);
@@ -466,38 +465,38 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         // values are expected to be present and, where parsed, to be integers.
         int listCount = mPresenter.getSchemaList().size();
         for (int i = 0; i < listCount; i++) {
-            if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("current_temper")) {
-                DP_CURRENT_TEMP = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
+            if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("current_temper")) {
+                DP_CURRENT_TEMP = "" + mPresenter.getSchemaList().get(i).getId();
                 // The temperature is read from dp "9" directly, not from the schema id stored
                 // above.
-                String s2 = "" + mPresenter.getDevBean().getDps().get("9");
-                currentTemp = Integer.parseInt("" + s2);
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("run_mode")) {
-                String id = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
-                String str = "" + mPresenter.getDevBean().getDps().get(id);
+                String tempValue = "" + mPresenter.getDevBean().getDps().get("9");
+                currentTemp = Integer.parseInt(tempValue);
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("run_mode")) {
+                String id = "" + mPresenter.getSchemaList().get(i).getId();
+                String modeValue = "" + mPresenter.getDevBean().getDps().get(id);
                 // Values 0–3 map straight onto modeList, and a 4 is shown as Fan Mode.
-                int position = Integer.parseInt("" + str);
+                int position = Integer.parseInt(modeValue);
                 if (position == 4) {
                     position = position - 1;
                 }
-                btnMode.setText("" + modeList[position]);
+                btnMode.setText(modeList[position]);
                 index = position;
                 Drawable img = getResources().getDrawable(images[index]);
                 btnMode.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("wind_speed")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("wind_speed")) {
                 //speed
-                DP_SPEED = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
-                String s4 = "" + mPresenter.getDevBean().getDps().get(DP_SPEED);
-                speedindex = Integer.parseInt(s4);
+                DP_SPEED = "" + mPresenter.getSchemaList().get(i).getId();
+                String speedValue = "" + mPresenter.getDevBean().getDps().get(DP_SPEED);
+                speedindex = Integer.parseInt(speedValue);
                 Drawable img = getResources().getDrawable(speedImages[speedindex]);
                 btnspeed.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("switch_s1")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("switch_s1")) {
                 //power
-                DP_POWER = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
-                String s5 = "" + mPresenter.getDevBean().getDps().get(DP_POWER);
+                DP_POWER = "" + mPresenter.getSchemaList().get(i).getId();
+                String powerValue = "" + mPresenter.getDevBean().getDps().get(DP_POWER);
                 // Power "1" enables the mode, speed, turbo and swing buttons. Any other value
                 // disables them and dims them to half opacity.
-                if (s5.equalsIgnoreCase("1")) {
+                if (powerValue.equalsIgnoreCase("1")) {
                     btnVswing.setEnabled(true);
                     btnMode.setEnabled(true);
                     btnspeed.setEnabled(true);
@@ -523,34 +522,34 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                     btnTurbo.setAlpha(0.5f);
                     btnVswing.setAlpha(0.5f);
                 }
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("mac_func")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("mac_func")) {
                 //turbo
-                DP_TURBO = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
-                String s3 = "" + mPresenter.getDevBean().getDps().get(DP_TURBO);
+                DP_TURBO = "" + mPresenter.getSchemaList().get(i).getId();
+                String turboValue = "" + mPresenter.getDevBean().getDps().get(DP_TURBO);
                 // Turbo is on at 24 and off at 16. Other values leave the button as it was.
-                if (s3.equalsIgnoreCase("16")) {
+                if (turboValue.equalsIgnoreCase("16")) {
                     btnTurbo.setText("Turbo Off");
                     isTurbo = false;
                     Drawable img = getResources().getDrawable(R.drawable.turbooff);
                     btnTurbo.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
-                } else if (s3.equalsIgnoreCase("24")) {
+                } else if (turboValue.equalsIgnoreCase("24")) {
                     btnTurbo.setText("Turbo On");
                     isTurbo = true;
                     Drawable img = getResources().getDrawable(R.drawable.turbo_on);
                     btnTurbo.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 }
-            } else if (((SchemaBean) mPresenter.getSchemaList().get(i)).getCode().equalsIgnoreCase("leaf")) {
+            } else if (mPresenter.getSchemaList().get(i).getCode().equalsIgnoreCase("leaf")) {
                 //vertical swing
-                DP_SWING = "" + ((SchemaBean) mPresenter.getSchemaList().get(i)).getId();
-                String s8 = "" + mPresenter.getDevBean().getDps().get(DP_SWING);
-                int angle = Integer.parseInt("" + s8);
+                DP_SWING = "" + mPresenter.getSchemaList().get(i).getId();
+                String swingValue = "" + mPresenter.getDevBean().getDps().get(DP_SWING);
+                int angle = Integer.parseInt(swingValue);
                 // Swing "0" means on and "5" means off. Other values leave the icon and flag
                 // unchanged.
-                if (s8.equalsIgnoreCase("0")) {
+                if (swingValue.equalsIgnoreCase("0")) {
                     Drawable img = getResources().getDrawable(R.drawable.vertical_swing);
                     btnVswing.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                     isverticalSwing = true;
-                } else if (s8.equalsIgnoreCase("5")) {
+                } else if (swingValue.equalsIgnoreCase("5")) {
                     Drawable img = getResources().getDrawable(R.drawable.vertical_swing_off);
                     btnVswing.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                     isverticalSwing = false;
@@ -890,9 +889,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 getString(R.string.right_button_device_offline), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button closes the
-                        // screen.
-                        if (which == -1) {
+                        // Only the positive button closes the screen.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             RemoteActivity.this.finish();
                         }
                     }
@@ -989,8 +987,8 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
 
             } else if (key.equalsIgnoreCase("8")) {
 
-                String s4 = entry.getValue() + "";
-                speedindex = Integer.parseInt(s4);
+                String speedValue = entry.getValue() + "";
+                speedindex = Integer.parseInt(speedValue);
                 Drawable img = getResources().getDrawable(speedImages[speedindex]);
                 btnspeed.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                 if (showToast) {
@@ -1038,7 +1036,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 if (position == 4) {
                     position = position - 1;
                 }
-                btnMode.setText("" + modeList[position]);
+                btnMode.setText(modeList[position]);
                 index = position;
                 Drawable img = getResources().getDrawable(images[index]);
                 btnMode.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
@@ -1281,10 +1279,10 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
             }
 
 
-            String toast = "   AC will turn " + text
+            String countdownText = "   AC will turn " + text
                     + " in " + counterText + "   ";
 
-            txtACTimer.setText(toast);
+            txtACTimer.setText(countdownText);
             txtACTimer.setVisibility(View.VISIBLE);
         }
 
@@ -1323,18 +1321,18 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
     }
 
     /**
-     * Recomputes the countdown after one timer changes. With type "ON", time_on is the new on time
+     * Recomputes the countdown after one timer changes. With type "ON", time is the new on time
      * and is compared with the stored off time. With type "OFF", the argument holds the off time
      * and is swapped against the stored on time below. Any other type leaves both diffs at
      * Long.MAX_VALUE.
      */
-    private void SetCounterLabel(String time_on, String type) {
+    private void SetCounterLabel(String time, String type) {
 
         long diff_time_on = Long.MAX_VALUE;
 
-        if (time_on != null) {
+        if (time != null) {
 
-            String dp[] = time_on.split(":");
+            String dp[] = time.split(":");
             String id = dp[0];
             String val = dp[1];
             id = id.replace(":", "");
@@ -1426,9 +1424,9 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
                 counterText = counterText + " Min";
             }
 
-            String a = "   AC will turn " + text
+            String countdownText = "   AC will turn " + text
                     + " in " + counterText + "   ";
-            txtACTimer.setText(a);
+            txtACTimer.setText(countdownText);
         }
 
         // This relies on the caller having already reset the button labels, as
@@ -1610,14 +1608,14 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
     }
 
     /**
-     * On success the on task is re-enabled through OnTimer, using the time field that onTimeSet
+     * On success the on task is re-enabled through enableOnTimerTask, using the time field that onTimeSet
      * set.
      */
     private void removeTimerForOn() {
         mTuyaTimerManager.removeTimer("Timer_on", mDevId, timerId_on, new IResultStatusCallback() {
             @Override
             public void onSuccess() {
-                OnTimer(time);
+                enableOnTimerTask(time);
             }
 
             @Override
@@ -1627,7 +1625,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         });
     }
 
-    private void OnTimer(final String time) {
+    private void enableOnTimerTask(final String time) {
         mTuyaTimerManager.operateTimerInTask("Timer_on", mDevId, true, new IResultStatusCallback() {
             @Override
             public void onSuccess() {
@@ -1831,13 +1829,13 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
     }
 
     /**
-     * On success the off task is re-enabled through OffTimerOnclick.
+     * On success the off task is re-enabled through enableOffTimerTask.
      */
     private void removeTimerForOff() {
         mTuyaTimerManager.removeTimer("Timer_off", mDevId, timerId_off, new IResultStatusCallback() {
             @Override
             public void onSuccess() {
-                OffTimerOnclick(time_off);
+                enableOffTimerTask(time_off);
             }
 
             @Override
@@ -1847,7 +1845,7 @@ public class RemoteActivity extends BaseActivity implements ICommonDeviceDebugVi
         });
     }
 
-    private void OffTimerOnclick(final String time_off) {
+    private void enableOffTimerTask(final String time_off) {
 
         mTuyaTimerManager.operateTimerInTask("Timer_off", mDevId, true, new IResultStatusCallback() {
             @Override

@@ -112,9 +112,7 @@ public class RemoteService extends Service {
             timeIncDIff = 60+timeIncDIff;
         }
 
-        long timeInc = timeIncDIff*1000;
-
-        delay = timeInc;
+        delay = timeIncDIff*1000;
     }
 
     @Override
@@ -177,7 +175,7 @@ public class RemoteService extends Service {
                 }
 
                 // Broadcasts even when no timer matched.
-                sendTimerOffInfo();
+                sendTimerInfo();
 
             }
 
@@ -188,7 +186,7 @@ public class RemoteService extends Service {
         });
     }
 
-    private void sendTimerOffInfo() {
+    private void sendTimerInfo() {
         // The same Intent is reused, so each broadcast overwrites the previous extras.
         intent.putExtra("time_on", selectedOnTime);
         intent.putExtra("time_off", selectedOffTime);
