@@ -92,7 +92,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	static int[] numbers = { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
 			28, 29, 30, 31, 32 };
 	private DataPassthroughtUnit mDataPassthroughtUnit;
-	private DataPassthroughNetUnit mOldModuleAuthUnit;
+	private DataPassthroughNetUnit mDataPassthroughNetUnit;
 	String btnClickedMsg, toastMsg;
 	Vibrator vibrator;
 	boolean isClick, isSuccess;
@@ -163,7 +163,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 
 		mDataPassthroughtUnit = new DataPassthroughtUnit(
 				TuyaSmartApp.mBlNetworkUnit);
-		mOldModuleAuthUnit = new DataPassthroughNetUnit(mDataPassthroughtUnit);
+		mDataPassthroughNetUnit = new DataPassthroughNetUnit(mDataPassthroughtUnit);
 		mHand = new Handler();
 		runnable = new Runnable() {
 			@Override
@@ -530,7 +530,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		// temperature against it and re-sends on a mismatch.
 		currentTemp = auxInfo.tem;
 
-		mOldModuleAuthUnit.sendData(mControlDevice, cmdData,
+		mDataPassthroughNetUnit.sendData(mControlDevice, cmdData,
 				new AsyncTaskCallBack() {
 					ProgressDialog myProgressDialog;
 					boolean cancel = false;
