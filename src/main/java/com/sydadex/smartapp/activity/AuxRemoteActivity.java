@@ -106,7 +106,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	LinearLayout lltemp;
 	ViewPager viewPager;
 	private Runnable runnable;
-	Handler handler;
+	Handler queryTimeHandler;
 	private Handler mHand;
 	/**
 	 * Set while a command is in flight and checked at the top of controlAc; volatile because
@@ -189,11 +189,11 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	 * the end of each run.
 	 */
 	public void schedulequeryTimeTask() {
-		handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		queryTimeHandler = new Handler();
+		queryTimeHandler.postDelayed(new Runnable() {
 			public void run() {
 				queryTimeTask();
-				handler.postDelayed(this, 500);
+				queryTimeHandler.postDelayed(this, 500);
 			}
 		}, 1000);
 	}
@@ -2384,7 +2384,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			unregisterReceiver(receiver);
 			receiver = null;
 		}
-		handler.removeCallbacksAndMessages(null);
+		queryTimeHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -393,7 +393,7 @@ public class AuxremoteRemoteTest {
         // the timer buttons' 500 ms check ends with the screen
         remote.pause().stop().destroy();
         remote = null;
-        assertFalse(a.handler.hasMessages(0));
+        assertFalse(a.queryTimeHandler.hasMessages(0));
     }
 
     /** Opens the picker by its button, sets the time (unless hour < 0) and presses which. */
