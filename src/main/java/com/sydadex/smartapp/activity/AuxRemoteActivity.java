@@ -237,11 +237,11 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		int height = (int) (2.5 * metrics.heightPixels) / 10;
 		pageContainer.getLayoutParams().height = height;
 
-		PagerAdapter adapterw = new MyPagerAdapter();
+		PagerAdapter adapter = new MyPagerAdapter();
 
 		// The limit equals the page count, so all 17 pages stay attached.
-		viewPager.setOffscreenPageLimit(adapterw.getCount());
-		viewPager.setAdapter(adapterw);
+		viewPager.setOffscreenPageLimit(adapter.getCount());
+		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(startPosition);
 
 		viewPager.setClipChildren(false);
