@@ -55,17 +55,17 @@ public class DataPassthroughNetUnit {
 	}
 
 	class OldModleSendDataTask extends AsyncTask<ManageDevice, Void, SendDataResultInfo> {
-		private AsyncTaskCallBack mOnAuthLisnter;
+		private AsyncTaskCallBack mCallBack;
 		private byte[] data;
 		private short order;
 		// taken when the task is made, before another call can change the unit's flag
 		private boolean oldSendData = DataPassthroughNetUnit.this.oldSendData;
 		private ManageDevice manageDevice;
 
-		public OldModleSendDataTask(AsyncTaskCallBack mOnAuthLisnter,
+		public OldModleSendDataTask(AsyncTaskCallBack mCallBack,
 				byte[] data, short order) {
 			super();
-			this.mOnAuthLisnter = mOnAuthLisnter;
+			this.mCallBack = mCallBack;
 			this.data = data;
 			this.order = order;
 		}
@@ -73,13 +73,13 @@ public class DataPassthroughNetUnit {
 		@Override
 		protected void onPostExecute(SendDataResultInfo result) {
 			super.onPostExecute(result);
-			mOnAuthLisnter.onPostExecute(manageDevice, result);
+			mCallBack.onPostExecute(manageDevice, result);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mOnAuthLisnter.onPreExecute();
+			mCallBack.onPreExecute();
 		}
 
 		@Override
