@@ -43,10 +43,10 @@ public class DataPassthroughNetUnit {
 	}
 
 	@SuppressLint("NewApi")
-	public void sendData(ManageDevice dev, byte[] status, short devType,
+	public void sendData(ManageDevice dev, byte[] status, short order,
 			AsyncTaskCallBack callback) {
 		OldModleSendDataTask oldModleSendDataTask = new OldModleSendDataTask(
-				callback, status, devType);
+				callback, status, order);
 		if (Build.VERSION.SDK_INT >= 11) {
 			oldModleSendDataTask.executeOnExecutor(FULL_TASK_EXECUTOR, dev);
 		} else {
