@@ -47,7 +47,7 @@ public class DataPassthroughNetUnit {
 			AsyncTaskCallBack callback) {
 		OldModleSendDataTask oldModleSendDataTask = new OldModleSendDataTask(
 				callback, status, order);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			oldModleSendDataTask.executeOnExecutor(FULL_TASK_EXECUTOR, dev);
 		} else {
 			oldModleSendDataTask.execute(dev);
