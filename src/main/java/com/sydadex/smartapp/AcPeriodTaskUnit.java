@@ -300,7 +300,7 @@ public class AcPeriodTaskUnit {
                     manageDevice.setPeriodTaskList(mAuxParse.parsePeriodTaskList(infoData.data));
                     mCallBack.onResult(manageDevice);
                 } else {
-                    Constants.showAlert("" + ErrCodeParseUnit.parser(mContext, infoData.getResultCode()),
+                    Constants.showAlert(ErrCodeParseUnit.parser(mContext, infoData.getResultCode()),
                             mContext);
                 }
             } else {

@@ -416,7 +416,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			Drawable img = this.getResources().getDrawable(R.drawable.timeron);
 			btnTimer.setCompoundDrawablesWithIntrinsicBounds(null, img, null,
 					null);
-			selectedOnTime = "" + CommonUnit.toTime(hour, min);
+			selectedOnTime = CommonUnit.toTime(hour, min);
 			mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 			mCalendar.set(Calendar.MINUTE, min);
 			btnTimer.setText(selectedOnTime + " On");
@@ -441,10 +441,10 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			int hour = CommonUnit.getHourByMill(int_time);
 			int min = CommonUnit.getMinByMill(int_time);
 
-			selectedOffTime = "" + CommonUnit.toTime(hour, min);
+			selectedOffTime = CommonUnit.toTime(hour, min);
 			mCalendar2.set(Calendar.HOUR_OF_DAY, hour);
 			mCalendar2.set(Calendar.MINUTE, min);
-			btnTimeroff.setText("" + selectedOffTime + " Off");
+			btnTimeroff.setText(selectedOffTime + " Off");
 		} else {
 
 			mCalendar2 = Calendar.getInstance();
@@ -599,7 +599,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 									}
 								} else {
 									if (!isFinishing()) {
-										Constants.showAlert(msg + "",
+										Constants.showAlert(msg,
 												AuxRemoteActivity.this);
 									}
 								}
@@ -1941,7 +1941,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 							R.drawable.timeron);
 					btnTimer.setCompoundDrawablesWithIntrinsicBounds(null, img,
 							null, null);
-					selectedOnTime = "" + CommonUnit.toTime(hour, min);
+					selectedOnTime = CommonUnit.toTime(hour, min);
 					mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 					mCalendar.set(Calendar.MINUTE, min);
 					btnTimer.setText(selectedOnTime + " On");
@@ -1966,10 +1966,10 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					int hour = CommonUnit.getHourByMill(int_time);
 					int min = CommonUnit.getMinByMill(int_time);
 
-					selectedOffTime = "" + CommonUnit.toTime(hour, min);
+					selectedOffTime = CommonUnit.toTime(hour, min);
 					mCalendar2.set(Calendar.HOUR_OF_DAY, hour);
 					mCalendar2.set(Calendar.MINUTE, min);
-					btnTimeroff.setText("" + selectedOffTime + " Off");
+					btnTimeroff.setText(selectedOffTime + " Off");
 				} else {
 					mCalendar2 = Calendar.getInstance();
 					Drawable img = this.getResources().getDrawable(
