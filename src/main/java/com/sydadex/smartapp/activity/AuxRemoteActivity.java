@@ -406,8 +406,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			String sHour = time[0];
 			String sMin = time[1].replace(":", "");
 
-			long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-					Integer.parseInt(sHour), Integer.parseInt(sMin)));
+			long int_time = CommonUnit.changeDataToMill(
+					Integer.parseInt(sHour), Integer.parseInt(sMin));
 			int_time = CommonUnit.getOutTimeZoneAdaptedTime(int_time);
 
 			int hour = CommonUnit.getHourByMill(int_time);
@@ -435,8 +435,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			String sHour = time[0];
 			String sMin = time[1].replace(":", "");
 
-			long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-					Integer.parseInt(sHour), Integer.parseInt(sMin)));
+			long int_time = CommonUnit.changeDataToMill(
+					Integer.parseInt(sHour), Integer.parseInt(sMin));
 			int_time = CommonUnit.getOutTimeZoneAdaptedTime(int_time);
 			int hour = CommonUnit.getHourByMill(int_time);
 			int min = CommonUnit.getMinByMill(int_time);
@@ -1927,8 +1927,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					String sHour = time[0];
 					String sMin = time[1].replace(":", "");
 
-					long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-							Integer.parseInt(sHour), Integer.parseInt(sMin)));
+					long int_time = CommonUnit.changeDataToMill(
+							Integer.parseInt(sHour), Integer.parseInt(sMin));
 					// Device times are converted with getOutTimeZoneAdaptedTime for display.
 					// addTimer and offTimer use getInTimeZoneAdaptedTime before writing, so the
 					// two conversions must stay inverse.
@@ -1960,8 +1960,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					String sHour = time[0];
 					String sMin = time[1].replace(":", "");
 
-					long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-							Integer.parseInt(sHour), Integer.parseInt(sMin)));
+					long int_time = CommonUnit.changeDataToMill(
+							Integer.parseInt(sHour), Integer.parseInt(sMin));
 					int_time = CommonUnit.getOutTimeZoneAdaptedTime(int_time);
 					int hour = CommonUnit.getHourByMill(int_time);
 					int min = CommonUnit.getMinByMill(int_time);
@@ -2040,8 +2040,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		String sHour = time[0];
 		String sMin = time[1].replace(":", "");
 
-		long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-				Integer.parseInt(sHour), Integer.parseInt(sMin)));
+		long int_time = CommonUnit.changeDataToMill(
+				Integer.parseInt(sHour), Integer.parseInt(sMin));
 
 		// Local picker time goes to device time. This is the inverse of the
 		// getOutTimeZoneAdaptedTime step used when reading tasks back.
@@ -2106,8 +2106,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		String sHour = time1[0];
 		String sMin = time1[1].replace(":", "");
 
-		long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-				Integer.parseInt(sHour), Integer.parseInt(sMin)));
+		long int_time = CommonUnit.changeDataToMill(
+				Integer.parseInt(sHour), Integer.parseInt(sMin));
 
 		int_time = CommonUnit.getInTimeZoneAdaptedTime(int_time);
 
