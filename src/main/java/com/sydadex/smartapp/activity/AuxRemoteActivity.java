@@ -1402,9 +1402,9 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 
 		// Fixed query frames are passed as hex text to EairSendDataUnit.getdataData. The two
 		// strings differ only in their body bytes and must be kept byte-exact.
-		String queryAcData = "BB0006800000020021011B7E";
+		String queryAcData = EairSendDataUnit.GET_AC_INFO;
 		byte[] acStatusData = EairSendDataUnit.getdataData(queryAcData);
-		String queryAuxData = "BB0006800000020011012B7E";
+		String queryAuxData = EairSendDataUnit.GET_STATES;
 		byte[] auxStatusData = EairSendDataUnit.getdataData(queryAuxData);
 
 		SendDataResultInfo acStatusSendDataResultInfo = mDataPassthroughtUnit
