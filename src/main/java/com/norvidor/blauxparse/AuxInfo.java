@@ -65,7 +65,7 @@ public class AuxInfo implements Serializable, Cloneable{
 
 	@Override
 	public String toString() {
-		String result = "AuxInfo [tem=" + tem + ", panMode=" + panMode
+		return "AuxInfo [tem=" + tem + ", panMode=" + panMode
 				+ ", panType=" + panType + ", nowTimeHour=" + nowTimeHour
 				+ ", setTem05=" + setTem05 + ", antoSenseYards="
 				+ antoSenseYards + ", nowTimeMin=" + nowTimeMin
@@ -83,6 +83,5 @@ public class AuxInfo implements Serializable, Cloneable{
 				+ ", showDisplyBoard=" + showDisplyBoard
 				+ ", mouldProof=" + mouldProof + ", controlMode="
 				+ controlMode + ", sleepMode=" + sleepMode + "]";
-		return result;
 	}
 }

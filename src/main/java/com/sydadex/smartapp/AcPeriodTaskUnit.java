@@ -284,8 +284,7 @@ public class AcPeriodTaskUnit {
         protected SendDataResultInfo doInBackground(Void... voids) {
             // The device address and type come from manageDevice, which must not be null.
             byte[] data = mAuxParse.deletePeriodTask(2, mInfo.index);
-            SendDataResultInfo info = mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), data, true);
-            return info;
+            return mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), data, true);
         }
 
         /**
@@ -334,8 +333,7 @@ public class AcPeriodTaskUnit {
         @Override
         protected SendDataResultInfo doInBackground(Void... voids) {
             byte[] data = mAuxParse.deletePeriodTask(2, mInfo.index);
-            SendDataResultInfo info = mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), data, true);
-            return info;
+            return mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), data, true);
         }
 
         @Override
@@ -386,8 +384,7 @@ public class AcPeriodTaskUnit {
             // The wrapper merges the AC state with the timer settings into the task payload. Both
             // must be non-null.
             byte[] data = mAuxParse.addPeriodTask(2, mDescWrapUnit.put(mAuxInfo, mInfo));
-            SendDataResultInfo info = mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), data, true);
-            return info;
+            return mDataPassthroughtUnit.sendData(manageDevice.getDeviceMac(), manageDevice.getDeviceType(), data, true);
         }
 
         @Override

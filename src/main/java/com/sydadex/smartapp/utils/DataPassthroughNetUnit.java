@@ -90,11 +90,9 @@ public class DataPassthroughNetUnit {
 				return null;
 			}
 
-			SendDataResultInfo info = mDataPassthroughtUnit.sendData(
+			return mDataPassthroughtUnit.sendData(
 					manageDevice[0].getDeviceMac(), manageDevice[0].getDeviceType(),
 					data, oldSendData);
-
-			return info;
 		}
 
 	}

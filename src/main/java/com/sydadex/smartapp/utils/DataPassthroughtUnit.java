@@ -101,8 +101,7 @@ public class DataPassthroughtUnit {
 
 	private int hexto10(String data) {
 		data = Hexbackrow(data);
-		int ret = Integer.parseInt(data, 16);
-		return ret;
+		return Integer.parseInt(data, 16);
 	}
 
 	// Prepends the payload length as a 2-byte little-endian prefix

@@ -9,8 +9,7 @@ public class EairSendDataUnit {
 
 	public static byte[] getdataData(String hexStr) {
 
-		byte[] buffer = parseStringToByte(hexStr);
-		return buffer;
+		return parseStringToByte(hexStr);
 	}
 
 
