@@ -141,7 +141,7 @@ public class DataPassthroughtUnit {
 		for (int i = 0; i < ss; i++) {
 			s = s + "0";
 		}
-		return s.toString();
+		return s;
 	}
 
 	private String tenTo16_2(int ten) {
@@ -189,7 +189,7 @@ public class DataPassthroughtUnit {
 		if (length > 2) {
 			s = s.substring(length - 2, length);
 		}
-		return s.toString();
+		return s;
 	}
 
 }
