@@ -172,10 +172,10 @@ public class DataPassthroughtUnit {
 		return str + rest;
 	}
 
-	private String parseData(byte[] button) {
+	private String parseData(byte[] data) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < button.length; i++) {
-			sb.append(to16(button[i]));
+		for (int i = 0; i < data.length; i++) {
+			sb.append(to16(data[i]));
 		}
 		return sb.toString();
 	}
