@@ -92,7 +92,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	static int[] numbers = { 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
 			28, 29, 30, 31, 32 };
 	private DataPassthroughtUnit mDataPassthroughtUnit;
-	private DataPassthroughNetUnit mOldModuleAuthUnit;
+	private DataPassthroughNetUnit mDataPassthroughNetUnit;
 	String btnClickedMsg, toastMsg;
 	Vibrator vibrator;
 	boolean isClick, isSuccess;
@@ -106,7 +106,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	LinearLayout lltemp;
 	ViewPager viewPager;
 	private Runnable runnable;
-	Handler handler;
+	Handler queryTimeHandler;
 	private Handler mHand;
 	/**
 	 * Set while a command is in flight and checked at the top of controlAc; volatile because
@@ -163,7 +163,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 
 		mDataPassthroughtUnit = new DataPassthroughtUnit(
 				TuyaSmartApp.mBlNetworkUnit);
-		mOldModuleAuthUnit = new DataPassthroughNetUnit(mDataPassthroughtUnit);
+		mDataPassthroughNetUnit = new DataPassthroughNetUnit(mDataPassthroughtUnit);
 		mHand = new Handler();
 		runnable = new Runnable() {
 			@Override
@@ -189,11 +189,11 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 	 * the end of each run.
 	 */
 	public void schedulequeryTimeTask() {
-		handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		queryTimeHandler = new Handler();
+		queryTimeHandler.postDelayed(new Runnable() {
 			public void run() {
 				queryTimeTask();
-				handler.postDelayed(this, 500);
+				queryTimeHandler.postDelayed(this, 500);
 			}
 		}, 1000);
 	}
@@ -237,11 +237,11 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		int height = (int) (2.5 * metrics.heightPixels) / 10;
 		pageContainer.getLayoutParams().height = height;
 
-		PagerAdapter adapterw = new MyPagerAdapter();
+		PagerAdapter adapter = new MyPagerAdapter();
 
 		// The limit equals the page count, so all 17 pages stay attached.
-		viewPager.setOffscreenPageLimit(adapterw.getCount());
-		viewPager.setAdapter(adapterw);
+		viewPager.setOffscreenPageLimit(adapter.getCount());
+		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(startPosition);
 
 		viewPager.setClipChildren(false);
@@ -406,8 +406,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			String sHour = time[0];
 			String sMin = time[1].replace(":", "");
 
-			long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-					Integer.parseInt(sHour), Integer.parseInt(sMin)));
+			long int_time = CommonUnit.changeDataToMill(
+					Integer.parseInt(sHour), Integer.parseInt(sMin));
 			int_time = CommonUnit.getOutTimeZoneAdaptedTime(int_time);
 
 			int hour = CommonUnit.getHourByMill(int_time);
@@ -416,7 +416,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			Drawable img = this.getResources().getDrawable(R.drawable.timeron);
 			btnTimer.setCompoundDrawablesWithIntrinsicBounds(null, img, null,
 					null);
-			selectedOnTime = "" + CommonUnit.toTime(hour, min);
+			selectedOnTime = CommonUnit.toTime(hour, min);
 			mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 			mCalendar.set(Calendar.MINUTE, min);
 			btnTimer.setText(selectedOnTime + " On");
@@ -435,16 +435,16 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			String sHour = time[0];
 			String sMin = time[1].replace(":", "");
 
-			long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-					Integer.parseInt(sHour), Integer.parseInt(sMin)));
+			long int_time = CommonUnit.changeDataToMill(
+					Integer.parseInt(sHour), Integer.parseInt(sMin));
 			int_time = CommonUnit.getOutTimeZoneAdaptedTime(int_time);
 			int hour = CommonUnit.getHourByMill(int_time);
 			int min = CommonUnit.getMinByMill(int_time);
 
-			selectedOffTime = "" + CommonUnit.toTime(hour, min);
+			selectedOffTime = CommonUnit.toTime(hour, min);
 			mCalendar2.set(Calendar.HOUR_OF_DAY, hour);
 			mCalendar2.set(Calendar.MINUTE, min);
-			btnTimeroff.setText("" + selectedOffTime + " Off");
+			btnTimeroff.setText(selectedOffTime + " Off");
 		} else {
 
 			mCalendar2 = Calendar.getInstance();
@@ -530,7 +530,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		// temperature against it and re-sends on a mismatch.
 		currentTemp = auxInfo.tem;
 
-		mOldModuleAuthUnit.sendData(mControlDevice, cmdData,
+		mDataPassthroughNetUnit.sendData(mControlDevice, cmdData,
 				new AsyncTaskCallBack() {
 					ProgressDialog myProgressDialog;
 					boolean cancel = false;
@@ -599,7 +599,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 									}
 								} else {
 									if (!isFinishing()) {
-										Constants.showAlert(msg + "",
+										Constants.showAlert(msg,
 												AuxRemoteActivity.this);
 									}
 								}
@@ -1402,9 +1402,9 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 
 		// Fixed query frames are passed as hex text to EairSendDataUnit.getdataData. The two
 		// strings differ only in their body bytes and must be kept byte-exact.
-		String queryAcData = "BB0006800000020021011B7E";
+		String queryAcData = EairSendDataUnit.GET_AC_INFO;
 		byte[] acStatusData = EairSendDataUnit.getdataData(queryAcData);
-		String queryAuxData = "BB0006800000020011012B7E";
+		String queryAuxData = EairSendDataUnit.GET_STATES;
 		byte[] auxStatusData = EairSendDataUnit.getdataData(queryAuxData);
 
 		SendDataResultInfo acStatusSendDataResultInfo = mDataPassthroughtUnit
@@ -1927,8 +1927,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					String sHour = time[0];
 					String sMin = time[1].replace(":", "");
 
-					long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-							Integer.parseInt(sHour), Integer.parseInt(sMin)));
+					long int_time = CommonUnit.changeDataToMill(
+							Integer.parseInt(sHour), Integer.parseInt(sMin));
 					// Device times are converted with getOutTimeZoneAdaptedTime for display.
 					// addTimer and offTimer use getInTimeZoneAdaptedTime before writing, so the
 					// two conversions must stay inverse.
@@ -1941,7 +1941,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 							R.drawable.timeron);
 					btnTimer.setCompoundDrawablesWithIntrinsicBounds(null, img,
 							null, null);
-					selectedOnTime = "" + CommonUnit.toTime(hour, min);
+					selectedOnTime = CommonUnit.toTime(hour, min);
 					mCalendar.set(Calendar.HOUR_OF_DAY, hour);
 					mCalendar.set(Calendar.MINUTE, min);
 					btnTimer.setText(selectedOnTime + " On");
@@ -1960,16 +1960,16 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 					String sHour = time[0];
 					String sMin = time[1].replace(":", "");
 
-					long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-							Integer.parseInt(sHour), Integer.parseInt(sMin)));
+					long int_time = CommonUnit.changeDataToMill(
+							Integer.parseInt(sHour), Integer.parseInt(sMin));
 					int_time = CommonUnit.getOutTimeZoneAdaptedTime(int_time);
 					int hour = CommonUnit.getHourByMill(int_time);
 					int min = CommonUnit.getMinByMill(int_time);
 
-					selectedOffTime = "" + CommonUnit.toTime(hour, min);
+					selectedOffTime = CommonUnit.toTime(hour, min);
 					mCalendar2.set(Calendar.HOUR_OF_DAY, hour);
 					mCalendar2.set(Calendar.MINUTE, min);
-					btnTimeroff.setText("" + selectedOffTime + " Off");
+					btnTimeroff.setText(selectedOffTime + " Off");
 				} else {
 					mCalendar2 = Calendar.getInstance();
 					Drawable img = this.getResources().getDrawable(
@@ -2040,8 +2040,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		String sHour = time[0];
 		String sMin = time[1].replace(":", "");
 
-		long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-				Integer.parseInt(sHour), Integer.parseInt(sMin)));
+		long int_time = CommonUnit.changeDataToMill(
+				Integer.parseInt(sHour), Integer.parseInt(sMin));
 
 		// Local picker time goes to device time. This is the inverse of the
 		// getOutTimeZoneAdaptedTime step used when reading tasks back.
@@ -2106,8 +2106,8 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 		String sHour = time1[0];
 		String sMin = time1[1].replace(":", "");
 
-		long int_time = Long.valueOf(CommonUnit.changeDataToMill(
-				Integer.parseInt(sHour), Integer.parseInt(sMin)));
+		long int_time = CommonUnit.changeDataToMill(
+				Integer.parseInt(sHour), Integer.parseInt(sMin));
 
 		int_time = CommonUnit.getInTimeZoneAdaptedTime(int_time);
 
@@ -2384,7 +2384,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 			unregisterReceiver(receiver);
 			receiver = null;
 		}
-		handler.removeCallbacksAndMessages(null);
+		queryTimeHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -43,11 +43,11 @@ public class DataPassthroughNetUnit {
 	}
 
 	@SuppressLint("NewApi")
-	public void sendData(ManageDevice dev, byte[] status, short devType,
+	public void sendData(ManageDevice dev, byte[] status, short order,
 			AsyncTaskCallBack callback) {
 		OldModleSendDataTask oldModleSendDataTask = new OldModleSendDataTask(
-				callback, status, devType);
-		if (Build.VERSION.SDK_INT >= 11) {
+				callback, status, order);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			oldModleSendDataTask.executeOnExecutor(FULL_TASK_EXECUTOR, dev);
 		} else {
 			oldModleSendDataTask.execute(dev);
@@ -55,17 +55,17 @@ public class DataPassthroughNetUnit {
 	}
 
 	class OldModleSendDataTask extends AsyncTask<ManageDevice, Void, SendDataResultInfo> {
-		private AsyncTaskCallBack mOnAuthLisnter;
+		private AsyncTaskCallBack mCallBack;
 		private byte[] data;
 		private short order;
 		// taken when the task is made, before another call can change the unit's flag
 		private boolean oldSendData = DataPassthroughNetUnit.this.oldSendData;
 		private ManageDevice manageDevice;
 
-		public OldModleSendDataTask(AsyncTaskCallBack mOnAuthLisnter,
+		public OldModleSendDataTask(AsyncTaskCallBack mCallBack,
 				byte[] data, short order) {
 			super();
-			this.mOnAuthLisnter = mOnAuthLisnter;
+			this.mCallBack = mCallBack;
 			this.data = data;
 			this.order = order;
 		}
@@ -73,13 +73,13 @@ public class DataPassthroughNetUnit {
 		@Override
 		protected void onPostExecute(SendDataResultInfo result) {
 			super.onPostExecute(result);
-			mOnAuthLisnter.onPostExecute(manageDevice, result);
+			mCallBack.onPostExecute(manageDevice, result);
 		}
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mOnAuthLisnter.onPreExecute();
+			mCallBack.onPreExecute();
 		}
 
 		@Override
@@ -90,11 +90,9 @@ public class DataPassthroughNetUnit {
 				return null;
 			}
 
-			SendDataResultInfo info = mDataPassthroughtUnit.sendData(
+			return mDataPassthroughtUnit.sendData(
 					manageDevice[0].getDeviceMac(), manageDevice[0].getDeviceType(),
 					data, oldSendData);
-
-			return info;
 		}
 
 	}

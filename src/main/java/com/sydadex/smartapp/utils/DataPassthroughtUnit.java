@@ -101,8 +101,7 @@ public class DataPassthroughtUnit {
 
 	private int hexto10(String data) {
 		data = Hexbackrow(data);
-		int ret = Integer.parseInt(data, 16);
-		return ret;
+		return Integer.parseInt(data, 16);
 	}
 
 	// Prepends the payload length as a 2-byte little-endian prefix
@@ -142,7 +141,7 @@ public class DataPassthroughtUnit {
 		for (int i = 0; i < ss; i++) {
 			s = s + "0";
 		}
-		return s.toString();
+		return s;
 	}
 
 	private String tenTo16_2(int ten) {
@@ -173,10 +172,10 @@ public class DataPassthroughtUnit {
 		return str + rest;
 	}
 
-	private String parseData(byte[] button) {
+	private String parseData(byte[] data) {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < button.length; i++) {
-			sb.append(to16(button[i]));
+		for (int i = 0; i < data.length; i++) {
+			sb.append(to16(data[i]));
 		}
 		return sb.toString();
 	}
@@ -190,7 +189,7 @@ public class DataPassthroughtUnit {
 		if (length > 2) {
 			s = s.substring(length - 2, length);
 		}
-		return s.toString();
+		return s;
 	}
 
 }
