@@ -492,7 +492,7 @@ public class AuxRemoteActivity extends AppCompatActivity implements
 
 	protected void refreshAuxInfo() {
 		try {
-			if (TuyaSmartApp.mControlDevice.getDeviceType() != 20132) {
+			if (TuyaSmartApp.mControlDevice.getDeviceType() != Constants.AUX_AIR_HUB) {
 				mAuxInfo = getAuxInfo();
 			}
 		} catch (NullPointerException nException) {
